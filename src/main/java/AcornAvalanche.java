@@ -1,0 +1,91 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class AcornAvalanche extends MIDlet
+{
+  /** Game canvas */
+  private GameCanvas screen;
+
+  /** The application */
+  private static AcornAvalanche instance = null;
+
+  /** Current version */
+  public static String appVersion;
+
+  /** Game started flag */
+  public static boolean started = false;
+
+  /** Sound status */
+  public static boolean soundOn = true;
+
+  /** Enable cheats */
+  public static boolean jumpCheat = false;
+
+
+  /**
+   * Create game
+   */
+  public void startApp()
+  {
+    // startApp is called again on resume after pauseApp, so the null check limits setup to the
+    // first call; any Jump-Cheat value but exactly "Y", including an absent one, leaves cheats
+    // off.
+    if (instance == null)
+    {
+      String jumpFlag = getAppProperty("Jump-Cheat");
+
+      jumpCheat = "Y".equals(jumpFlag);
+    }
+
+    if (instance == null)
+    {
+      instance = this;
+      appVersion = getAppProperty("MIDlet-Version");
+      started = true;
+      // Sound starts off unless Default-Sound is exactly "ON".
+      soundOn = "ON".equals(getAppProperty("Default-Sound"));
+      screen = new GameCanvas(this);
+      Display.getDisplay(this).setCurrent(screen);
+    }
+    else
+    {
+      // On resume only the canvas is shown again; no state is rebuilt.
+      if (Display.getDisplay(this).getCurrent() != screen)
+      {
+        Display.getDisplay(this).setCurrent(screen);
+      }
+    }
+  }
+
+  /**
+   * Pause game
+   */
+  public void pauseApp()
+  {
+    GameCanvas.fireHeld2 = false;
+    // Set before stopMidi, which returns early unless mapDirty is set or messageCodes[0] is 1; it
+    // also makes requestSound drop requests.
+    GameCanvas.mapDirty = true;
+    GameCanvas.hud.stopMidi();
+    GameCanvas.hud.stopWav();
+  }
+
+  /**
+   * Terminate game
+   * @param unconditional
+   */
+  public void destroyApp(boolean unconditional)
+  {
+    GameCanvas.setRunning(false);
+  }
+
+  /**
+   * Start termination
+   */
+  public static void exitApp()
+  {
+    // Requires startApp to have run, since instance is null until then.
+    instance.destroyApp(true);
+    instance.notifyDestroyed();
+  }
+}

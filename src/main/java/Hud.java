@@ -1,0 +1,1016 @@
+import javax.microedition.lcdui.Graphics;
+
+public class Hud {
+	public static int level = 0;
+	public static int selection, listCount; // menu cursor and loaded item count
+	public static int screenKind, scrollPos, scrollTarget; // screen layout: 2 = plain list, 4 = wrapped text, 5 = list with option values
+	public static String[] textLines = new String[100]; // index 0 is the title, 1..N the lines of the current screen
+	public static String[][] optionValues = new String[10][]; // value labels of each option line
+	public static int screenId = 10; // current screen
+	public int previousScreen; // screen id to return to
+	public static boolean debugFlag = true;
+	public int inputDelay; // frames to wait before the next cursor move is honored
+	public static boolean skipped = false; // true when an entry of the current screen was left out
+
+	public boolean rendering = false; // reentrancy guard for paint()
+	public byte[] scratchByte = new byte[1]; // staging buffer for scanning screen definitions
+	public byte[] scratchBytes = new byte[2];
+
+	public char[] charBuffer = new char[1500]; // characters of the current token
+
+	public static TextRenderer textRenderer = GameCanvas.screenLoader; // text drawing helper
+	public int pauseTimer; // frames to wait before the next confirm/back key is honored
+
+	public static int highScoreOffset = 0;
+	public int blinkPhase = 1;
+
+	public static long touchTime = 0; // time the level message was shown; cleared after a second
+	public String message;
+
+	public static int styleMode; // text style of the current screen
+
+	public static int[] rowPadding; // offset of the first row, per style
+	public static int[] rowHeight; // distance between rows, per style
+
+	public Hud() { // the row metrics are shared and created once
+		if (rowPadding == null) {
+			// Both arrays have four entries, so styleMode must stay in 0..3.
+			rowPadding = new int[]{ Layout.keyGap, Layout.keyInset, Layout.keyGap, Layout.keyWide };
+		}
+		if (rowHeight == null) {
+			rowHeight = new int[]{ Layout.keyW, Layout.keyH, Layout.keyW, Layout.keyPad };
+		}
+	}
+
+	public void setScreen(int screen) {
+		// On screen 14, keyStates[i] marks entry i as selectable. With two or more continues,
+		// entry 3 is offered unless entry 2 is already enabled, and entry 5 unless entry 4 is.
+		// With fewer, both are disabled.
+		if (screen == 14) {
+			if (GameCanvas.continuesUsed >= 2) {
+				if (!GameCanvas.keyStates[2]) {
+					GameCanvas.keyStates[3] = true;
+				}
+				if (!GameCanvas.keyStates[4]) {
+					GameCanvas.keyStates[5] = true;
+				}
+			} else {
+				GameCanvas.keyStates[3] = false;
+				GameCanvas.keyStates[5] = false;
+			}
+		}
+
+		if (screen == 0) {
+			GameCanvas.cheatIndex = 0;
+			GameCanvas.lives = 0;
+			GameCanvas.combo = 0;
+		}
+
+		skipped = false;
+		// Waits until paint() has left, so the lines are not cleared while they are drawn.
+		while (this.rendering) {
+			;
+		}
+		// Re-entering the current screen keeps selection and scroll, except on screen 1, which
+		// always starts over. previousScreen changes only together with screenId.
+		if (screen != screenId || screen == 1) {
+			previousScreen = screenId;
+			screenId = screen;
+			scrollTarget = 0;
+			scrollPos = scrollTarget;
+			selection = 0;
+
+			for (int i = 0; i < textLines.length; i++) {
+				textLines[i] = null;
+			}
+		}
+
+		int pos = 0;
+
+		if (screen == 11) { // options
+			selection = 2;
+		}
+
+		if (screen == 22) { // high scores of one level
+			screenKind = 2;
+			styleMode = 0;
+			textLines[0] = "HighScore";
+			// Five ranks of three lines each (name, score, blank), read from the highest slot
+			// down. Level 1 uses slots 4..0 and level 2 slots 9..5. level must be 1 or more.
+			int last = level * 5 - 1;
+			for (int x = 1; x <= 15; x++) {
+				textLines[x] = GameCanvas.highScoreNames[last - (x - 1) / 3];
+				x++;
+				textLines[x] = "" + GameCanvas.helpLineWidths[last - (x - 2) / 3];
+				x++;
+				textLines[x] = " ";
+			}
+			listCount = 15;
+			highScoreOffset = 0;
+		}
+
+		if (screen == 21 || screen == 1000 || screen == 67) {
+			screenKind = 2;
+			styleMode = 0;
+			textLines[0] = "HighScore";
+			listCount = 0;
+			highScoreOffset = 0;
+		}
+		if (screen != 22) {
+			// An exception, such as reading past the end of the definition, stops parsing with the
+			// lines already stored. The final decrement of listCount is then skipped.
+			try {
+				// screen definition: kind/count/style/ then one '/'-terminated entry per line
+				screenKind = GameCanvas.levelNames[screenId].charAt(pos++) - 48;
+
+				// A malformed header returns before pauseTimer and inputDelay are reset at the
+				// end.
+				if (GameCanvas.levelNames[screenId].charAt(pos++) != '/') {
+					return;
+				}
+
+				listCount = GameCanvas.levelNames[screenId].charAt(pos++) - 48;
+				scratchByte[0] = (byte) GameCanvas.levelNames[screenId].charAt(pos++);
+				if (scratchByte[0] != 47) {
+					listCount *= 10;
+					listCount += scratchByte[0] - 48;
+					pos++;
+				}
+				styleMode = GameCanvas.levelNames[screenId].charAt(pos++) - 48;
+				scratchByte[0] = (byte) GameCanvas.levelNames[screenId].charAt(pos++);
+				if (scratchByte[0] != 47) {
+					return;
+				}
+				for (int i = 0; i < listCount; i++) {
+					char b = GameCanvas.levelNames[screenId].charAt(pos++);
+					int x = 0;
+					while (b != '/') {
+						charBuffer[x] = b;
+						x++;
+						b = GameCanvas.levelNames[screenId].charAt(pos++);
+					}
+
+					// Entry 1 of a kind 4 screen is one paragraph wrapped into several lines by
+					// measured width. spaceMarker is the length up to and including the last
+					// delimiter that still fit, so a line of spaceMarker 6 holds 5 characters and
+					// the next line starts 6 further on. A '|' forces a break and '^' a break plus
+					// a blank line. The break is emitted on the pass after the one that sets wrap,
+					// and the word scanned in that pass is read again from the new line start.
+					if (screenKind == 4 && i == 1) {
+						int maxWidth = Layout.helpWidth;
+						if (styleMode == 1) {
+							maxWidth = Layout.screenWidth;
+						}
+						if (screen >= 16) {
+							maxWidth = Layout.innerWidth;
+						}
+						int more = 1, off = 1, start = 0, spaceMarker = 0, line = 1;
+						int wrap = 0; // 1 = break the line, 2 = break and add a blank line
+						while (more != 0) { // consume words until a space, | or ^ marker
+							char ch = '\uffff';
+							while (ch != ' ' && ch != '|' && ch != '^') {
+								ch = charBuffer[start + off];
+								// '/' ends an entry in the definition, so the text writes it as
+								// '&' and it is restored here.
+								if (ch == '&') {
+									charBuffer[start + off] = '/';
+								}
+								off++;
+							}
+							String n = new String(charBuffer, start, off);
+							int w;
+							// Styles 0 and 3 are measured with the bitmap renderer and 1 and 2
+							// with the small font, the same split paintText() uses to draw them.
+							if (styleMode != 0 && styleMode != 3) {
+								w = GameCanvas.smallFont.stringWidth(n);
+							} else {
+								w = textRenderer.measure(n);
+							}
+							if (w > maxWidth) {
+								wrap = 1;
+							}
+							if (wrap == 0) {
+								spaceMarker = off;
+								off++;
+								if (ch == '|') {
+									wrap = 1;
+								} else if (ch == '^') {
+									wrap = 2;
+								}
+							} else {
+								int len = spaceMarker;
+								if (wrap > 0) {
+									len--;
+								}
+								textLines[line] = new String(charBuffer, start, len);
+								off = 1;
+								start += spaceMarker;
+								spaceMarker = 0;
+								line++;
+								if (wrap == 2) {
+									int blankY = line * Layout.keyW;
+									textLines[line++] = "";
+								}
+								wrap = 0;
+							}
+							// Once the buffer is used up, the last line is stored and the screen
+							// becomes a plain list. Setting i past listCount ends the entry loop,
+							// so nothing after the paragraph is parsed.
+							if (start + off >= x) {
+								textLines[line] = new String(charBuffer, start, off - 1);
+								line++;
+								more = 0;
+								listCount = line;
+								i = listCount + 2;
+								screenKind = 2;
+							}
+						}
+					} else if (!skipped && (i == 2 && !GameCanvas.drawBusy && screen == 0
+							|| screenId == 1 && GameCanvas.lastMode != 7 && i == 2)) {
+						skipped = true;
+						i--;
+						listCount--;
+					} else {
+						textLines[i] = new String(charBuffer, 0, x);
+					}
+					// On kind 5 screens each body entry is followed by "n/" and n '/'-terminated
+					// value labels. They are stored at i-1, so index 0 is the first body line,
+					// matching selection. Each count is one digit, and optionCounts has room for
+					// ten lines.
+					if (screenKind == 5 && i > 0) {
+						int count = GameCanvas.levelNames[screenId].charAt(pos++) - 48;
+						optionCounts[i - 1] = (byte) count;
+						optionValues[i - 1] = new String[count];
+						if (GameCanvas.levelNames[screenId].charAt(pos++) != '/') {
+							return;
+						}
+						for (int o = 0; o < count; o++) {
+							b = GameCanvas.levelNames[screenId].charAt(pos++);
+							int len = 0;
+							while (b != '/') {
+								charBuffer[len++] = b;
+								b = GameCanvas.levelNames[screenId].charAt(pos++);
+							}
+
+							optionValues[i - 1][o] = new String(charBuffer, 0, len);
+						}
+					}
+				}
+				// The title was counted in the definition; after this listCount is the number of
+				// body lines.
+				listCount--;
+
+			} catch (Exception e) {
+			}
+		}
+		if (screenId == 12) {
+			textLines[3] = textLines[3].concat(" ").concat(AcornAvalanche.appVersion);
+		}
+
+		// Screens 18 and 19 show one line beyond the parsed count.
+		if (screenId == 19 || screenId == 18) {
+			listCount++;
+		}
+		// A key still held from the previous screen cannot act for 5 frames (confirm/back) or 3
+		// frames (cursor).
+		pauseTimer = 5;
+		inputDelay = 3;
+	}
+
+	public int update() { // one tick of menu input; returns a state code to the caller
+
+		int yMax = Layout.labelHeight, yMin2 = Layout.bottomBarY; // scroll bounds
+
+		if (GameCanvas.screen == 14) { // continue screen has its own bounds
+			yMax = Layout.innerY;
+			yMin2 = Layout.innerCenterY;
+		} else {
+			if (screenId == 15 || screenId == 9 || screenId == 20) {
+				yMax = Layout.bottomBarTextY;
+			}
+		}
+
+		if (inputDelay > 0) {
+			inputDelay--;
+		}
+		if (pauseTimer > 0) {
+			pauseTimer--;
+		}
+
+		// The level message stays up for one second.
+		if (touchTime > 0 && (System.currentTimeMillis() - touchTime > 1000)) {
+			touchTime = 0;
+		}
+
+		if (GameCanvas.keyPending) {
+			// Screen 67 consumes every key. Only -6 or -7 leave it, and -6 resets progress first.
+			if (screenId == 67) {
+				GameCanvas.keyPending = false;
+				if (GameCanvas.keyCode != -6 && GameCanvas.keyCode != -7) {
+					return 0;
+				}
+				if (GameCanvas.keyCode == -6) {
+					GameCanvas.resetProgress();
+				}
+				setScreen(previousScreen);
+				previousScreen = 0;
+				return 1;
+			}
+			if (GameCanvas.keyCode == -7 && screenId != 0 && (screenId < 16 || screenId == 21 || screenId == 22 || screenId == 1000 || screenId == 20)
+					&& pauseTimer == 0) {
+				GameCanvas.keyPending = false;
+				pauseTimer = 5;
+				if (screenId != 1) {
+					// Screens 4-6 return to their parent, and the next back from there lands on
+					// screen 2.
+					if (screenId == 4 || screenId == 5 || screenId == 6) {
+						setScreen(previousScreen);
+						previousScreen = 2;
+						return 1;
+					} else if (screenId != 20 && screenId != 1000 && screenId != 22 && screenId != 3 && screenId != 7 && screenId != 8) {
+						// In game (GameCanvas.screen 2), back is reported to the caller as 10
+						// instead of changing screen, except on screen 21.
+						if (GameCanvas.screen == 2 && screenId != 21) {
+							return 10;
+						}
+						setScreen(previousScreen);
+						return 1;
+					} else {
+						setScreen(previousScreen);
+						previousScreen = 0;
+						return 1;
+					}
+				} else if (GameCanvas.screen != 2) {
+					if (screenId == 10) {
+						GameCanvas.setRunning(false);
+					}
+					return 100;
+				}
+			}
+
+			if ((GameCanvas.keyCode == 53 || GameCanvas.keyCode == -5 || GameCanvas.keyCode == -6) && pauseTimer == 0) {
+				if (screenId == 1000) {
+					return 0;
+				}
+				if (screenId == 21) {
+					return 999;
+				}
+				if (screenKind == 2) {
+					if (screenId >= 16 && screenId != 22) {
+						GameCanvas.screen = GameCanvas.nextScreen;
+						if (GameCanvas.finalLevel) {
+							int score;
+							if (!GameCanvas.levelComplete) {
+								// Counts the leading slots below score2. With slots 10,20,30,40,50
+								// and score2 35 the rank is 3 and the entry screen 13 follows. A
+								// rank of 0 returns to the menu.
+								for (score = 0; score < 5 && GameCanvas.helpLineWidths[score] < GameCanvas.score2; score++);
+								GameCanvas.newRank = score;
+
+								if (score > 0) {
+									GameCanvas.screen = 13;
+								} else {
+									GameCanvas.hud.reset();
+									GameCanvas.hud2.setMode(0);
+									GameCanvas.screen = 1;
+								}
+							} else {
+								for (score = 5; score < 10 && GameCanvas.helpLineWidths[score] < GameCanvas.score2; score++);
+								GameCanvas.newRank = score;
+
+								if (score > 5) {
+									GameCanvas.screen = 13;
+								} else {
+									GameCanvas.hud.reset();
+									GameCanvas.hud2.setMode(0);
+									GameCanvas.screen = 1;
+								}
+							}
+							GameCanvas.finalLevel = false;
+						}
+						if (GameCanvas.nextScreen == 10) {
+							GameCanvas.chickenSprite.x = (Layout.screenWidth >> 1) - (Layout.dialogPad >> 1);
+							GameCanvas.chickenSprite.y = -7;
+						}
+						GameCanvas.keyPending = false;
+						GameCanvas.mode = 0;
+					}
+					return 0;
+				}
+
+				GameCanvas.keyPending = false;
+				pauseTimer = 5;
+				if (screenId == 1) {
+					GameCanvas.hud.advance();
+				}
+				if (screenId == 10) {
+					GameCanvas.hud.reset();
+					int code = GameCanvas.messageCodes[selection];
+					code++;
+					// Cycles the value, so with 3 values it goes 0, 1, 2, 0. The count must not be
+					// zero.
+					GameCanvas.messageCodes[selection] = (byte) (code % optionCounts[selection]);
+					if (selection == 2) {
+						// The product is split into a high part and the low 8 bits. A result of
+						// 1000 gives idleTime 3 and levelTime 232.
+						int var2 = GameCanvas.scoreTable[GameCanvas.messageCodes[2]] * GameCanvas.bestTime / 4;
+						GameCanvas.idleTime = var2 >> 8;
+						GameCanvas.levelTime = var2 & 255;
+					}
+				}
+
+				if (screenId == 20) {
+					if (selection == 0) {
+						GameCanvas.mirrored = false;
+					}
+					if (selection == 1) {
+						GameCanvas.mirrored = true;
+					}
+					return 13;
+				}
+
+				if (screenId == 15) {
+					level = selection + 1;
+					if (level == 4) {
+						setScreen(67);
+					} else {
+						setScreen(22);
+					}
+					return 0;
+				}
+
+				if (screenId == 9) {
+					int index = selection;
+					if (index == 0) {
+						level = 1;
+						setScreen(1000);
+						return 0;
+					}
+					if (index == 2) {
+						level = 2;
+						setScreen(1000);
+						return 0;
+					}
+				}
+				if (screenId == 2) {
+					int index = selection;
+					if (index == 0) {
+						setScreen(3);
+						return 0;
+					}
+					if (index == 1) {
+						setScreen(8);
+						return 0;
+					}
+					if (index == 2) {
+						setScreen(7);
+						return 0;
+					}
+				} else if (screenId == 3) {
+					int index = selection;
+					if (index == 0) {
+						setScreen(4);
+						return 0;
+					}
+					if (index == 1) {
+						setScreen(5);
+						return 0;
+					}
+					if (index == 2) {
+						setScreen(6);
+						return 0;
+					}
+				} else if (screenId == 11) {
+					switch (selection - 2) {
+						case 0: {
+							GameCanvas.gameSpeed = 0;
+						}
+						break;
+						case 1: {
+							GameCanvas.gameSpeed = 1;
+						}
+						break;
+						case 2: {
+							GameCanvas.gameSpeed = 2;
+						}
+						break;
+						case 3: {
+							GameCanvas.gameSpeed = 3;
+						}
+						break;
+						case 4: {
+							GameCanvas.gameSpeed = 4;
+						}
+						break;
+					}
+					return 3;
+				} else if (screenId == 0) {
+					int index = selection;
+					if (skipped && index > 0) {
+						index++; // account for the entry left out
+					}
+					if (index == 0) {
+						setScreen(14);
+						return 0;
+					}
+					if (index == 1) {
+						return 2;
+					}
+					if (index == 2) {
+						setScreen(2);
+						return 0;
+					}
+					if (index == 3) {
+						setScreen(15);
+						return 0;
+					}
+					if (index == 9) {
+						setScreen(21);
+						return 0;
+					}
+					if (index > 3) {
+						// Entries 4..8 open screens 9..13, and entry 9 was taken above.
+						setScreen(index + 9 - 4);
+					}
+				} else if (screenId == 14) {
+					if (selection == 4) {
+						setScreen(20);
+					} else if (selection < 3) {
+						return selection + 10;
+					} else {
+						// Using entry 3 or 5 costs two continues and enables entry 2 or 4 in its
+						// place. The other paid entry is disabled once fewer than two remain.
+						if (selection == 3) {
+							GameCanvas.keyStates[2] = true;
+							GameCanvas.keyStates[3] = false;
+							GameCanvas.continuesUsed -= 2;
+							if (GameCanvas.continuesUsed < 2) {
+								GameCanvas.keyStates[5] = false;
+							}
+							selection = 0;
+						}
+
+						if (selection == 4) {
+							return 13;
+						}
+						if (selection == 5) {
+							GameCanvas.keyStates[4] = true;
+							GameCanvas.keyStates[5] = false;
+							GameCanvas.continuesUsed -= 2;
+							if (GameCanvas.continuesUsed < 2) {
+								GameCanvas.keyStates[3] = false;
+							}
+							selection = 0;
+						}
+					}
+				} else if (screenId == 1) {
+					int t = selection;
+					if (t == 1 && GameCanvas.lastMode == 7) {
+						GameCanvas.lastKey = GameCanvas.levelComplete ? 1 : 0;
+						GameCanvas.keyHold = GameCanvas.level2 - 1;
+						GameCanvas.keyRepeat = GameCanvas.score2;
+						GameCanvas.drawBusy = true;
+						GameCanvas.setRunning(false);
+						touchTime = System.currentTimeMillis();
+						message = GameCanvas.levelNames[64];
+					}
+					if (t == 2 && GameCanvas.lastMode == 7) {
+						GameCanvas.maxHits = 5;
+					}
+					if (skipped && t > 0) {
+						t++;
+					}
+					return t + 10;
+				}
+			}
+
+			if ((GameCanvas.keyCode == -2 || GameCanvas.keyCode == 56) && inputDelay == 0 && (screenId != 21 || screenId != 1000)) {
+				inputDelay = 3;
+				if (screenKind != 2) {
+					boolean locate = false;
+					do {
+						selection++;
+						// Entry 1 of screen 9 is never selected.
+						if (screenId == 9 && selection == 1) {
+							selection++;
+						}
+						if (screenId == 0) {
+							if (selection >= listCount) {
+								selection = listCount - 1;
+							}
+							if (Layout.labelHeight + rowPadding[styleMode] + (selection + 1) * rowHeight[styleMode]
+									+ scrollTarget + (rowHeight[styleMode] >> 1) > yMin2) {
+								scrollTarget -= rowHeight[styleMode];
+							}
+						} else {
+							selection %= listCount;
+						}
+						locate = true;
+
+						// The loop runs until it reaches an enabled entry, so at least one entry
+						// of screen 14 must be enabled.
+						if (screenId == 14 && !GameCanvas.keyStates[selection]) {
+							locate = false;
+						}
+					} while (!locate);
+				} else {
+					// On plain lists the cursor runs ahead until the view must scroll, then
+					// scrolls one row. Each press advances the text by one row and stops at the
+					// last line.
+					boolean moved = true;
+					do {
+						if (selection >= listCount - 1) {
+							moved = false;
+						} else {
+							selection++;
+							if (yMax + rowPadding[styleMode] + (selection - 1) * rowHeight[styleMode]
+									+ scrollTarget + (rowHeight[styleMode] >> 1) > yMin2) {
+								scrollTarget -= rowHeight[styleMode];
+								moved = false;
+							}
+						}
+					} while (moved);
+				}
+			}
+			if ((GameCanvas.keyCode == -1 || GameCanvas.keyCode == 50) && inputDelay == 0) {
+				inputDelay = 3;
+				if (screenKind != 2) {
+					boolean locate = false;
+					do {
+						selection--;
+						if (screenId == 9 && selection == 1) {
+							selection--;
+						}
+						if (screenId == 0) {
+							if (selection < 0) {
+								selection = 0;
+							}
+							if (Layout.labelHeight + rowPadding[styleMode] + (selection - 1) * rowHeight[styleMode]
+									+ scrollTarget + (rowHeight[styleMode] >> 1) < Layout.labelHeight) {
+								scrollTarget += rowHeight[styleMode];
+							}
+						} else if (selection < 0) {
+							selection = listCount - 1;
+						}
+						locate = true;
+
+						if (screenId == 14 && !GameCanvas.keyStates[selection]) {
+							locate = false;
+						}
+					} while (!locate);
+				} else {
+					boolean moved = true;
+					do {
+						if (selection <= 0) {
+							moved = false;
+						} else {
+							selection--;
+							if (Layout.labelHeight + rowPadding[styleMode] + (selection - 1) * rowHeight[styleMode] + scrollTarget
+									+ (rowHeight[styleMode] >> 1) < Layout.labelHeight) {
+								scrollTarget += rowHeight[styleMode];
+								moved = false;
+							}
+						}
+					} while (moved);
+				}
+			}
+		}
+
+		// Options start at entry 2. Moving up from 2 lands on 1 and jumps to 6, while wrapping
+		// down to 0 lands on 2.
+		if (screenId == 11) {
+			if (selection == 0) {
+				selection = 2;
+			} else if (selection == 1) {
+				selection = 6;
+			}
+		}
+		return 0;
+	}
+	/**
+	 * Number of value labels per option line, used as the modulus when cycling.
+	 */
+	public byte[] optionCounts = new byte[10];
+
+	public void paint(Graphics graphics) {
+		if (this.rendering) {
+			return;
+		}
+		this.rendering = true;
+
+		// Eases toward the target by bottomBarPad per frame without overshoot. From 0 toward -50
+		// in steps of 20 it goes -20, -40, -50.
+		if (scrollTarget > scrollPos) {
+			scrollPos += Layout.bottomBarPad;
+			if (scrollTarget < scrollPos) {
+				scrollPos = scrollTarget;
+			}
+		} else if (scrollTarget < scrollPos) {
+			scrollPos -= Layout.bottomBarPad;
+			if (scrollTarget > scrollPos) {
+				scrollPos = scrollTarget;
+			}
+		}
+		int yTop12 = Layout.labelHeight - 9, yBottom12 = Layout.screenHeight, midScreenX = Layout.screenWidth >> 1;
+		if (screenId == 0 || screenId == 22 || screenId == 13 || screenId >= 4 && screenId < 9) {
+			if (blinkPhase == 1) {
+				if (selection > 0) {
+					graphics.setColor(0xFFFF00);
+					graphics.drawLine(midScreenX, yTop12 + 4, midScreenX + 8, yTop12 + 4);
+					graphics.drawLine(midScreenX, yTop12 + 4, midScreenX + 4, yTop12);
+					graphics.drawLine(midScreenX + 4, yTop12, midScreenX + 8, yTop12 + 4);
+					graphics.setColor(0xFF0000);
+					graphics.drawLine(midScreenX + 2, yTop12 + 3, midScreenX + 6, yTop12 + 3);
+					graphics.drawLine(midScreenX + 2, yTop12 + 3, midScreenX + 4, yTop12 + 1);
+					graphics.drawLine(midScreenX + 4, yTop12 + 1, midScreenX + 6, yTop12 + 3);
+				}
+				if (selection < listCount - 1) {
+					graphics.setColor(0xFFFF00);
+					graphics.drawLine(midScreenX, yBottom12 - 5, midScreenX + 8, yBottom12 - 5);
+					graphics.drawLine(midScreenX, yBottom12 - 5, midScreenX + 4, yBottom12 - 1);
+					graphics.drawLine(midScreenX + 4, yBottom12 - 1, midScreenX + 8, yBottom12 - 5);
+					graphics.setColor(0xFF0000);
+					graphics.drawLine(midScreenX + 2, yBottom12 - 4, midScreenX + 6, yBottom12 - 4);
+					graphics.drawLine(midScreenX + 2, yBottom12 - 4, midScreenX + 4, yBottom12 - 2);
+					graphics.drawLine(midScreenX + 4, yBottom12 - 2, midScreenX + 6, yBottom12 - 4);
+				}
+			}
+		}
+
+		// The arrows blink: blinkPhase alternates 1 and 2, and they are drawn only on 1.
+		if (++blinkPhase > 2) {
+			blinkPhase = 1;
+		}
+
+		if (screenKind != 2) {
+			textRenderer.textX = 5;
+			textRenderer.textY = Layout.screenHeight - Layout.keyH - 5;
+			textRenderer.textY += 4;
+			textRenderer.draw(GameCanvas.levelNames[24]);
+		}
+
+		if (screenId > 1 && screenId < 16 || screenId == 22 || screenId == 1000 || screenId == 20) {
+			String labelRight = GameCanvas.ready && screenId == 11 ? "Options" : GameCanvas.levelNames[25];
+			textRenderer.textX = Layout.screenWidth - textRenderer.measure(labelRight) - 5;
+			textRenderer.textY = Layout.screenHeight - Layout.keyH - 5;
+			textRenderer.textY += 4;
+			textRenderer.draw(labelRight);
+		}
+		if (screenId == 21 || screenId == 67) {
+			textRenderer.textX = 5;
+			textRenderer.textY = Layout.screenHeight - Layout.keyH - 5;
+			textRenderer.textY += 4;
+			textRenderer.draw(GameCanvas.levelNames[26]);
+			int labelRight = 27;
+			textRenderer.textX = Layout.screenWidth - textRenderer.measure(GameCanvas.levelNames[labelRight]) - 5;
+			textRenderer.textY = Layout.screenHeight - Layout.keyH - 5;
+			textRenderer.textY += 4;
+			textRenderer.draw(GameCanvas.levelNames[labelRight]);
+		}
+
+		graphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
+		graphics.setFont(GameCanvas.smallFont);
+		if (screenId == 2 || screenId == 3) {
+			graphics.setColor(0xFFDF00);
+			// Anchor 17 is TOP|HCENTER. The yellow copy drawn one pixel up-left under the red one
+			// makes a shadow.
+			graphics.drawString(GameCanvas.levelNames[65], Layout.centerX, Layout.labelHeight, 17);
+			graphics.setColor(0xFF1000);
+			graphics.drawString(GameCanvas.levelNames[65], Layout.centerX + 1, Layout.labelHeight + 1, 17);
+		}
+		if (screenId == 20) {
+			graphics.setColor(0xFFDF00);
+			graphics.drawString(GameCanvas.levelNames[66], Layout.centerX, Layout.labelHeight, 17);
+			graphics.setColor(0xFF1000);
+			graphics.drawString(GameCanvas.levelNames[66], Layout.centerX + 1, Layout.labelHeight + 1, 17);
+		}
+
+		paintText(graphics);
+		this.rendering = false;
+	}
+
+	public static void paintText(Graphics g) {
+		int y1 = Layout.labelHeight, yInt2 = Layout.bottomBarY, x1 = 0, w1 = Layout.screenWidth, h1 = Layout.bottomBarHeight;
+		if (screenId == 2 || screenId == 3) {
+			y1 = Layout.labelWidth; // more space for the title
+		}
+
+		if (GameCanvas.screen == 14) {
+			y1 = Layout.innerY;
+			yInt2 = Layout.innerCenterY;
+			x1 = Layout.innerX;
+			w1 = Layout.innerWidth;
+			h1 = Layout.innerHeight;
+		} else {
+			if (screenId == 15 || screenId == 9 || screenId == 20) {
+				y1 = Layout.bottomBarTextY;
+			}
+		}
+
+		if (GameCanvas.screen == 14 && !GameCanvas.finalLevel && listCount * rowPadding[styleMode] > h1) {
+			// up arrow
+			if (selection > 0) {
+				g.setColor(0xFFFF00);
+				g.drawLine(Layout.statX, y1 + 4, Layout.statX + 8, y1 + 4);
+				g.drawLine(Layout.statX, y1 + 4, Layout.statX + 4, y1);
+				g.drawLine(Layout.statX + 4, y1, Layout.statX + 8, y1 + 4);
+				// fill
+				g.setColor(0xFF0000);
+				g.drawLine(Layout.statX + 2, y1 + 3, Layout.statX + 6, y1 + 3);
+				g.drawLine(Layout.statX + 2, y1 + 3, Layout.statX + 4, y1 + 1);
+				g.drawLine(Layout.statX + 4, y1 + 1, Layout.statX + 6, y1 + 3);
+			}
+			// down arrow
+			if (selection < listCount - 1) {
+				g.setColor(0xFFFF00);
+				g.drawLine(Layout.statX, yInt2 - 5, Layout.statX + 8, yInt2 - 5);
+				g.drawLine(Layout.statX, yInt2 - 5, Layout.statX + 4, yInt2 - 1);
+				g.drawLine(Layout.statX + 4, yInt2 - 1, Layout.statX + 8, yInt2 - 5);
+				// fill
+				g.setColor(0xFF0000);
+				g.drawLine(Layout.statX + 2, yInt2 - 4, Layout.statX + 6, yInt2 - 4);
+				g.drawLine(Layout.statX + 2, yInt2 - 4, Layout.statX + 4, yInt2 - 2);
+				g.drawLine(Layout.statX + 4, yInt2 - 2, Layout.statX + 6, yInt2 - 4);
+			}
+		}
+		if (styleMode > 0 && styleMode < 3)
+			g.setClip(x1, y1, w1, h1);
+		int y3 = y1 + Hud.scrollPos;
+		// Rows more than one padding above the top edge are skipped.
+		int h2 = y1 - rowPadding[styleMode];
+		int wait = 0; // the continues line is drawn once
+		for (int i = 0; i < listCount && y3 <= yInt2; i++) {
+			String line = Hud.textLines[i + 1];
+			if (line == null) {
+				break;
+			}
+			if (y3 > h2) {
+				if (selection == i && screenKind != 2) { // selection marker
+					int markerX = Layout.helpX;
+					int markerY = y3;
+					if (screenId == 10) {
+						markerX += Layout.helpPad;
+						markerY += Layout.keyInsetY;
+					}
+					g.setClip(markerX, markerY, Layout.tileWidth, Layout.tileHeight);
+					// The marker image is a strip of tiles. Clipping to one tile and shifting left
+					// by eight tile widths shows the ninth tile.
+					g.drawImage(GameCanvas.acornsImage, markerX - (Layout.tileWidth << 3), markerY, 20);
+					g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
+				}
+				if (styleMode > 0 && styleMode < 3) {
+					int j = Layout.centerX;
+					if (screenId >= 16 && screenId != 21 && screenId != 67) {
+						j = Layout.innerCenterX;
+					}
+					int y4 = y3, at = 17, clr2 = 0xFF1000;
+					g.setFont(GameCanvas.smallFont);
+					if (styleMode == 2) {
+						j = Layout.bottomBarX;
+						y4 += 3;
+						if (screenId == 14) {
+							if (wait == 0) {
+								wait = 1;
+								g.setColor(0xFFDF00);
+								String label = GameCanvas.levelNames[74];
+								String unit;
+								// Singular unit only for exactly one continue.
+								if (GameCanvas.continuesUsed == 1) {
+									unit = GameCanvas.levelNames[75];
+								} else {
+									unit = GameCanvas.levelNames[76];
+								}
+								String status = label + " " + GameCanvas.continuesUsed + " " + unit;
+								g.drawString(status, Layout.centerX, Layout.screenHeight - 50, 17);
+								g.setColor(clr2);
+								g.drawString(status, Layout.centerX + 1, Layout.screenHeight - 49, 17);
+							}
+							// Disabled entries get a blue shadow.
+							if (!GameCanvas.keyStates[i]) {
+								clr2 = 255; // unavailable entry
+							}
+						}
+						at = 20;
+					}
+					g.setColor(0xFFDF00);
+					g.drawString(line, j, y4, at);
+					g.setColor(clr2);
+					g.drawString(line, j + 1, y4 + 1, at);
+				} else {
+					// Kinds 2 and 4 are centred. Minus binds tighter than >>, so x = (screenWidth
+					// - width) / 2.
+					Hud.textRenderer.textX = Layout.bottomBarX;
+					if (screenId == 10) {
+						Hud.textRenderer.textX += Layout.helpPad;
+					} else if (screenKind == 2 || screenKind == 4) {
+						// centered
+						Hud.textRenderer.textX = Layout.screenWidth - Hud.textRenderer.measure(line) >> 1;
+					}
+					Hud.textRenderer.textY = y3;
+					Hud.textRenderer.draw(line);
+					// Screen 22 gets a line above every third row, between ranks.
+					if (screenId == 22 && (i % 3) == 0 && i > 0 && i < listCount) { // separator between levels
+						g.setClip(0, Hud.textRenderer.textY - 10, Layout.screenWidth, 2);
+						g.setColor(0xFF0000);
+						g.drawLine(10, Hud.textRenderer.textY - 10, Layout.screenWidth - 10, Hud.textRenderer.textY - 10);
+						g.setColor(0xFFFF00);
+						g.drawLine(10, Hud.textRenderer.textY - 10 + 1, Layout.screenWidth - 10, Hud.textRenderer.textY - 10 + 1);
+					}
+
+					if (screenId == 10) {
+						// The chosen value label is drawn below its option line.
+						String option = optionValues[i][GameCanvas.messageCodes[i]];
+						Hud.textRenderer.textY += Layout.keyInsetY;
+						Hud.textRenderer.draw(option);
+					}
+				}
+			}
+			// Screen 20 uses double row spacing.
+			int step = Hud.rowHeight[styleMode];
+			if (Hud.screenId == 20) {
+				step <<= 1;
+			}
+			y3 += step;
+		}
+		if (screenId == 1000) { // statistics
+			g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
+			String title;
+			int indent = 15;
+			int y = 10;
+			long first = GameCanvas.fpsCount;
+			long second = GameCanvas.fpsValue;
+			// Milliseconds to h/m/s. 3,725,000 ms gives 3725 s, which is 1h 2m 5s.
+			long time1 = GameCanvas.frameEnd / 1000;
+			int hours1 = (int) time1 / 3600;
+			int minutes1 = (int) (time1 % 3600) / 60;
+			int seconds1 = (int) (time1 % 60);
+			long time2 = GameCanvas.frameDelta / 1000;
+			int hours2 = (int) time2 / 3600;
+			int minutes2 = (int) (time2 % 3600) / 60;
+			int seconds2 = (int) (time2 % 60);
+			// Any level other than 1 shows the co-op figures.
+			if (level != 1) {
+				first = GameCanvas.furthestCoopLevel;
+				second = GameCanvas.coopRuns;
+				time1 = GameCanvas.longestCoopTime / 1000;
+				hours1 = (int) time1 / 3600;
+				minutes1 = (int) (time1 % 3600) / 60;
+				seconds1 = (int) (time1 % 60);
+				time2 = GameCanvas.tickDelta / 1000;
+				hours2 = (int) time2 / 3600;
+				minutes2 = (int) (time2 % 3600) / 60;
+				seconds2 = (int) (time2 % 60);
+			}
+			title = GameCanvas.levelNames[70];
+			g.setColor(0xFFDF00);
+			g.drawString(title, indent, y, 0);
+			g.setColor(0xFF1000);
+			g.drawString(title, indent + 1, y + 1, 0);
+			g.setColor(0xFFDF00);
+			g.drawString("" + first, 150, y, 0);
+			g.setColor(0xFF1000);
+			g.drawString("" + first, 151, y + 1, 0);
+			y += 25;
+			g.setColor(0xFFDF00);
+			title = GameCanvas.levelNames[71];
+			g.drawString(title, indent, y, 0);
+			g.setColor(0xFF1000);
+			g.drawString(title, indent + 1, y + 1, 0);
+			y += 25;
+			g.setColor(0xFFDF00);
+			g.drawString("" + second, 80, y, 0);
+			g.setColor(0xFF1000);
+			g.drawString("" + second, 80 + 1, y + 1, 0);
+			y += 25;
+			g.setColor(0xFFDF00);
+			title = GameCanvas.levelNames[72];
+			g.drawString(title, indent, y, 0);
+			g.setColor(0xFF1000);
+			g.drawString(title, indent + 1, y + 1, 0);
+			y += 20;
+			g.setColor(0xFFDF00);
+			g.drawString("" + hours1 + "h " + minutes1 + "m " + seconds1 + "s", 80, y, 0);
+			g.setColor(0xFF1000);
+			g.drawString("" + hours1 + "h " + minutes1 + "m " + seconds1 + "s", 80 + 1, y + 1, 0);
+			y += 25;
+			g.setColor(0xFFDF00);
+			title = GameCanvas.levelNames[73];
+			g.drawString(title, indent, y, 0);
+			g.setColor(0xFF1000);
+			g.drawString(title, indent + 1, y + 1, 0);
+			y += 20;
+			g.setColor(0xFFDF00);
+			g.drawString("" + hours2 + "h " + minutes2 + "m " + seconds2 + "s", 80, y, 0);
+			g.setColor(0xFF1000);
+			g.drawString("" + hours2 + "h " + minutes2 + "m " + seconds2 + "s", 80 + 1, y + 1, 0);
+		}
+
+		if (touchTime > 0l) {
+			Hud.textRenderer.textX = Layout.centerX;
+			Hud.textRenderer.textY = Layout.screenHeight - 70;
+			// The level number is padded to two digits, so 7 shows as " 07".
+			Hud.textRenderer.drawText(GameCanvas.levelNames[64] + (GameCanvas.level2 < 10 ? " 0" : " ") + GameCanvas.level2);
+		}
+
+	}
+}
