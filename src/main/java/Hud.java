@@ -370,8 +370,8 @@ public class Hud {
 								if (score > 0) {
 									GameCanvas.screen = 13;
 								} else {
-									GameCanvas.hud.reset();
-									GameCanvas.hud2.setMode(0);
+									GameCanvas.hud.stopMidi();
+									GameCanvas.hud2.setScreen(0);
 									GameCanvas.screen = 1;
 								}
 							} else {
@@ -381,8 +381,8 @@ public class Hud {
 								if (score > 5) {
 									GameCanvas.screen = 13;
 								} else {
-									GameCanvas.hud.reset();
-									GameCanvas.hud2.setMode(0);
+									GameCanvas.hud.stopMidi();
+									GameCanvas.hud2.setScreen(0);
 									GameCanvas.screen = 1;
 								}
 							}
@@ -401,10 +401,10 @@ public class Hud {
 				GameCanvas.keyPending = false;
 				pauseTimer = 5;
 				if (screenId == 1) {
-					GameCanvas.hud.advance();
+					GameCanvas.hud.playPending();
 				}
 				if (screenId == 10) {
-					GameCanvas.hud.reset();
+					GameCanvas.hud.stopMidi();
 					int code = GameCanvas.messageCodes[selection];
 					code++;
 					// Cycles the value, so with 3 values it goes 0, 1, 2, 0. The count must not be

@@ -17,8 +17,8 @@ public class TextRenderer
    * One buffer shared by all renderers; strings must be at most 100 chars.
    */
   private static char[] chars = new char[100];
-  public int x;
-  public int y;
+  public int textX;
+  public int textY;
   private char curChar;
   private int charIdx;
   private int charW;
@@ -75,15 +75,15 @@ public class TextRenderer
       GameCanvas.drawGraphics.setFont(GameCanvas.smallFont);
 
       GameCanvas.drawGraphics.setColor(0xFFDF00);
-      GameCanvas.drawGraphics.drawString(new String(text, start, len), x, y, Graphics.TOP | Graphics.LEFT);
+      GameCanvas.drawGraphics.drawString(new String(text, start, len), textX, textY, Graphics.TOP | Graphics.LEFT);
 
       // The second pass, one pixel down and right, is drawn over the first.
       GameCanvas.drawGraphics.setColor(0xFF1000);
-      GameCanvas.drawGraphics.drawString(new String(text, start, len), x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
+      GameCanvas.drawGraphics.drawString(new String(text, start, len), textX + 1, textY + 1, Graphics.TOP | Graphics.LEFT);
       return;
     }
 
-    int startX = x;
+    int startX = textX;
     for (int i = 0; i < len; i++)
     {
       curChar = text[i + start];
@@ -93,15 +93,15 @@ public class TextRenderer
       if (charIdx >= 0)
       {
         Graphics g = GameCanvas.drawGraphics;
-        g.setClip(startX, y, charW, fontHeight);
-        g.drawImage(image, startX - xOffsets[charIdx], y, Graphics.TOP | Graphics.LEFT);
+        g.setClip(startX, textY, charW, fontHeight);
+        g.drawImage(image, startX - xOffsets[charIdx], textY, Graphics.TOP | Graphics.LEFT);
       }
 
       startX += charW;
     }
   }
 
-  public void drawString(String str)
+  public void draw(String str)
   {
     if (AcornAvalanche.started)
     {
@@ -109,10 +109,10 @@ public class TextRenderer
       GameCanvas.drawGraphics.setFont(GameCanvas.smallFont);
 
       GameCanvas.drawGraphics.setColor(0xFFDF00);
-      GameCanvas.drawGraphics.drawString(str, x, y, Graphics.TOP | Graphics.LEFT);
+      GameCanvas.drawGraphics.drawString(str, textX, textY, Graphics.TOP | Graphics.LEFT);
 
       GameCanvas.drawGraphics.setColor(0xFF1000);
-      GameCanvas.drawGraphics.drawString(str, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
+      GameCanvas.drawGraphics.drawString(str, textX + 1, textY + 1, Graphics.TOP | Graphics.LEFT);
       return;
     }
 
@@ -121,24 +121,24 @@ public class TextRenderer
     drawChars(chars, 0, len);
   }
 
-  public void drawCentered(String str)
+  public void drawText(String str)
   {
     if (AcornAvalanche.started)
     {
       GameCanvas.drawGraphics.setFont(GameCanvas.smallFont);
 
       GameCanvas.drawGraphics.setColor(0xFFDF00);
-      GameCanvas.drawGraphics.drawString(str, x, y, Graphics.TOP | Graphics.HCENTER);
+      GameCanvas.drawGraphics.drawString(str, textX, textY, Graphics.TOP | Graphics.HCENTER);
 
       GameCanvas.drawGraphics.setColor(0xFF1000);
-      GameCanvas.drawGraphics.drawString(str, x + 1, y + 1, Graphics.TOP | Graphics.HCENTER);
+      GameCanvas.drawGraphics.drawString(str, textX + 1, textY + 1, Graphics.TOP | Graphics.HCENTER);
       return;
     }
 
-    // stringWidth also copies the text into the shared char buffer
-    int textWidth = stringWidth(str);
+    // measure also copies the text into the shared char buffer
+    int textWidth = measure(str);
     // Subtraction binds before the shift: (176 - 60) >> 1 = 58; the caller's x is overwritten.
-    x = Layout.screenWidth - textWidth >> 1;
+    textX = Layout.screenWidth - textWidth >> 1;
     drawChars(chars, 0, str.length());
   }
 
@@ -151,10 +151,10 @@ public class TextRenderer
       GameCanvas.drawGraphics.setFont(GameCanvas.largeFont);
 
       GameCanvas.drawGraphics.setColor(0xFFDF00);
-      GameCanvas.drawGraphics.drawString(str, x, y, Graphics.TOP | Graphics.HCENTER);
+      GameCanvas.drawGraphics.drawString(str, textX, textY, Graphics.TOP | Graphics.HCENTER);
 
       GameCanvas.drawGraphics.setColor(0xFF1000);
-      GameCanvas.drawGraphics.drawString(str, x + 1, y + 1, Graphics.TOP | Graphics.HCENTER);
+      GameCanvas.drawGraphics.drawString(str, textX + 1, textY + 1, Graphics.TOP | Graphics.HCENTER);
       return;
     }
   }
@@ -186,7 +186,7 @@ public class TextRenderer
     return w;
   }
 
-  public int stringWidth(String str)
+  public int measure(String str)
   {
     if (AcornAvalanche.started)
     {

@@ -1,0 +1,28 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class CheatTest extends MidletRun
+{
+  @Test
+  public void hashRaisesTheStartLevelAndShowsItForASecond() throws Exception
+  {
+    start("Jump-Cheat: Y");
+    assertTrue(AcornAvalanche.jumpCheat);
+    press(35, 35);
+    assertEquals(2, GameCanvas.cheatIndex);
+    assertEquals(3, GameCanvas.level2);
+    assertTrue(Hud.touchTime > 0);
+    waitFor(() -> Hud.touchTime == 0);
+    select(0);
+    select(0);
+    assertEquals(14, GameCanvas.screen);
+    assertEquals(3, GameCanvas.level2);
+    press(FIRE);
+    waitFor(() -> GameCanvas.screen == 7);
+    press(SOFT_LEFT);
+    select(5);
+    assertEquals(0, Hud.screenId);
+    assertEquals(0, GameCanvas.cheatIndex);
+  }
+}
