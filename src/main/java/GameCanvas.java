@@ -269,6 +269,7 @@ public class GameCanvas extends Canvas implements Runnable
       levelComplete = lastKey == 1;
       level2 = keyHold + 1;
       score2 = keyRepeat;
+      mirrored = false;
       drawBusy = false;
       saveRecords();
       startGame();
@@ -363,7 +364,6 @@ public class GameCanvas extends Canvas implements Runnable
 
   private static void pause()
   {
-    fireHeld2 = false;
     lastMode = screen;
     screen = 2;
     hud2.setScreen(1);

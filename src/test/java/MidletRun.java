@@ -53,7 +53,7 @@ public class MidletRun
     }
   }
 
-  /** Waits until the game loop has run n more frames. */
+  /** Waits until the game loop has run n more frames and is between frames. */
   static void frames(int n) throws InterruptedException
   {
     for (int i = 0; i < n; i++)
@@ -61,6 +61,8 @@ public class MidletRun
       final int mode = GameCanvas.mode;
       waitFor(() -> GameCanvas.mode != mode);
     }
+    // the frame's work is done well before its sleep ends
+    Thread.sleep(20);
   }
 
   /** Presses and releases a key, once the menus take keys again. */
