@@ -19,7 +19,7 @@ public class CheatTest extends MidletRun
     assertEquals(14, GameCanvas.screen);
     assertEquals(3, GameCanvas.level2);
     press(FIRE);
-    waitFor(() -> GameCanvas.screen == 7);
+    waitForScreen(7);
     press(SOFT_LEFT);
     select(5);
     assertEquals(0, Hud.screenId);

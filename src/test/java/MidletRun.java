@@ -53,6 +53,13 @@ public class MidletRun
     }
   }
 
+  /** Waits for a state, and for the frame that entered it to finish. */
+  static void waitForScreen(int screen) throws InterruptedException
+  {
+    waitFor(() -> GameCanvas.screen == screen);
+    frames(1);
+  }
+
   /** Waits until the game loop has run n more frames and is between frames. */
   static void frames(int n) throws InterruptedException
   {

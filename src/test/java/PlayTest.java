@@ -57,7 +57,7 @@ public class PlayTest extends MidletRun
     assertEquals(14, GameCanvas.screen);
     assertEquals(16, Hud.screenId);
     press(FIRE);
-    waitFor(() -> GameCanvas.screen == 7);
+    waitForScreen(7);
   }
 
   /** Pauses, changes the board, and resumes play. */
@@ -111,7 +111,7 @@ public class PlayTest extends MidletRun
       press(FIRE);
       assertEquals(10, GameCanvas.screen);
       assertTrue(GameCanvas.chickenSprite.y < Layout.innerY + Layout.innerHeight / 2);
-      waitFor(() -> GameCanvas.screen == 7);
+      waitForScreen(7);
       assertEquals(Layout.innerY + Layout.innerHeight, GameCanvas.chickenSprite.y + GameCanvas.chickenSprite.clipHeights[0]);
       fromMainMenu();
     }
@@ -220,7 +220,7 @@ public class PlayTest extends MidletRun
     frames(2);
     assertEquals(15, Hud2.lastSound);
     press(FIRE);
-    waitFor(() -> GameCanvas.screen == 7);
+    waitForScreen(7);
     assertEquals(780, GameCanvas.score2);
     assertEquals(2, GameCanvas.level2);
   }
@@ -231,21 +231,21 @@ public class PlayTest extends MidletRun
     int games = GameCanvas.fpsValue;
     newGame(0);
     setUp(PlayTest::missLastAcorn);
-    waitFor(() -> GameCanvas.screen == 14);
+    waitForScreen(14);
     assertEquals(17, Hud.screenId);
     assertEquals(2, GameCanvas.lives);
     assertEquals(5, GameCanvas.maxHits);
     frames(2);
     assertEquals(4, Hud2.lastSound);
     press(FIRE);
-    waitFor(() -> GameCanvas.screen == 7);
+    waitForScreen(7);
     assertEquals(1, GameCanvas.level2);
     setUp(() -> {
       missLastAcorn();
       GameCanvas.lives = 1;
       GameCanvas.score2 = 100000;
     });
-    waitFor(() -> GameCanvas.screen == 14);
+    waitForScreen(14);
     assertEquals(19, Hud.screenId);
     assertEquals("100000", Hud.textLines[Hud.listCount]);
     assertEquals(games + 1, GameCanvas.fpsValue);
@@ -288,7 +288,7 @@ public class PlayTest extends MidletRun
         GameCanvas.lives = 1;
         GameCanvas.score2 = c[0];
       });
-      waitFor(() -> GameCanvas.screen == 14);
+      waitForScreen(14);
       press(FIRE);
       assertEquals(c[2], GameCanvas.newRank);
       int base = c[1] * 5;
