@@ -269,7 +269,7 @@ public class PlayTest extends MidletRun
   @Test
   public void rankPutsTheScoreInItsTableOrNowhere() throws Exception
   {
-    // score, game type, rank, then each table slot afterwards (scores before are 100..500)
+    // score, game type, rank, then each slot of its table afterwards (both tables before: 100..500)
     int[][] cases = {
       { 600, 0, 5, 200, 300, 400, 500, 600 },
       { 250, 1, 7, 200, 250, 300, 400, 500 },
@@ -299,9 +299,9 @@ public class PlayTest extends MidletRun
         assertEquals("AAA", GameCanvas.highScoreNames[c[2] - 1]);
       }
       assertEquals(1, GameCanvas.screen);
-      for (int i = 0; i < 5; i++)
+      for (int i = 0; i < 10; i++)
       {
-        assertEquals(c[3 + i], GameCanvas.helpLineWidths[base + i]);
+        assertEquals(i / 5 == c[1] ? c[3 + i % 5] : (i % 5 + 1) * 100, GameCanvas.helpLineWidths[i]);
       }
       fromMainMenu();
     }
