@@ -12,7 +12,7 @@ public class Hud {
 	public int inputDelay; // frames to wait before the next cursor move is honored
 	public static boolean skipped = false; // true when an entry of the current screen was left out
 
-	public boolean rendering = false; // reentrancy guard for paint()
+	public volatile boolean rendering = false; // reentrancy guard for paint()
 	public byte[] scratchByte = new byte[1]; // staging buffer for scanning screen definitions
 	public byte[] scratchBytes = new byte[2];
 
@@ -584,7 +584,7 @@ public class Hud {
 				}
 			}
 
-			if ((GameCanvas.keyCode == -2 || GameCanvas.keyCode == 56) && inputDelay == 0 && (screenId != 21 || screenId != 1000)) {
+			if ((GameCanvas.keyCode == -2 || GameCanvas.keyCode == 56) && inputDelay == 0 && (screenId != 21 && screenId != 1000)) {
 				inputDelay = 3;
 				if (screenKind != 2) {
 					boolean locate = false;
@@ -807,7 +807,7 @@ public class Hud {
 			}
 		}
 
-		if (GameCanvas.screen == 14 && !GameCanvas.finalLevel && listCount * rowPadding[styleMode] > h1) {
+		if (GameCanvas.screen == 14 && !GameCanvas.finalLevel && listCount * rowHeight[styleMode] > h1) {
 			// up arrow
 			if (selection > 0) {
 				g.setColor(0xFFFF00);

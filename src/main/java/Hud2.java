@@ -157,6 +157,13 @@ public class Hud2 implements PlayerListener
                 bin.close();
                 bin = null;
               }
+              else
+              {
+                // An id without extracted data stays silent.
+                currentPriority = -1;
+                pendingSound = -1;
+                return;
+              }
             }
             else
             {
@@ -273,7 +280,7 @@ public class Hud2 implements PlayerListener
         }
         else
         {
-          if (currentPlayer != null && soundIsWav[currentSound] == 0)
+          if (currentPlayer != null)
           {
             currentPlayer.stop();
             currentPlayer.deallocate();
