@@ -62,12 +62,12 @@ public class AcornAvalanche extends MIDlet
    */
   public void pauseApp()
   {
-    GameCanvas.fireHeld2 = false;
-    // Set before stopMidi, which returns early unless mapDirty is set or messageCodes[0] is 1; it
+    GameCanvas.fireHeld = false;
+    // Set before stopMidi, which returns early unless interrupted is set or options[0] is 1; it
     // also makes requestSound drop requests.
-    GameCanvas.mapDirty = true;
-    GameCanvas.hud.stopMidi();
-    GameCanvas.hud.stopWav();
+    GameCanvas.interrupted = true;
+    GameCanvas.sound.stopMidi();
+    GameCanvas.sound.stopWav();
   }
 
   /**

@@ -16,62 +16,62 @@ import javax.microedition.rms.RecordStore;
 public class GameCanvas extends Canvas implements Runnable
 {
   /** State: 0 loading, 1 menus, 2 pause menu, 7 playing, 10 chicken drops in, 13 name entry, 14 message */
-  public static int screen = 0;
-  public static int nextScreen;
-  public static int mode;
-  public static int lastMode;
+  public static int state = 0;
+  public static int nextState;
+  public static int stateFrames;
+  public static int pausedState;
 
   /** The text table, line n = entry n */
-  public static String[] levelNames;
+  public static String[] texts;
 
   public static int keyCode;
   public static boolean keyPending = false;
 
-  public static int score2, level2, lives, combo;
-  public static int maxHits;
+  public static int score, level, lives, combo;
+  public static int missesLeft;
   /** Game type: false Classic, true Avalanche */
-  public static boolean levelComplete;
-  public static boolean finalLevel = false;
+  public static boolean avalanche;
+  public static boolean gameOver = false;
 
   /** Three tables of five, ascending within a table */
   public static int newRank;
   public static String[] highScoreNames = new String[15];
-  public static int[] helpLineWidths = new int[15];
+  public static int[] highScores = new int[15];
 
   /** Classic statistics: furthest level, games played, longest game and total time in ms */
-  public static int fpsCount, fpsValue;
-  public static long frameEnd, frameDelta;
+  public static int furthestClassicLevel, classicGames;
+  public static long longestClassicTime, totalClassicTime;
   /** Avalanche statistics */
-  public static int furthestCoopLevel, coopRuns;
-  public static long longestCoopTime, tickDelta;
+  public static int furthestAvalancheLevel, avalancheGames;
+  public static long longestAvalancheTime, totalAvalancheTime;
 
   /** Options: sound, vibration, chicken speed */
-  public static byte[] messageCodes = new byte[3];
-  /** Chicken step in 8.8 fixed point is scoreTable[speed] * bestTime / 4 */
-  public static int[] scoreTable = { 12, 16, 24 };
-  public static int bestTime = 256;
-  public static int idleTime, levelTime;
+  public static byte[] options = new byte[3];
+  /** Chicken step in 8.8 fixed point is chickenSpeeds[speed] * speedScale / 4 */
+  public static int[] chickenSpeeds = { 12, 16, 24 };
+  public static int speedScale = 256;
+  public static int stepPixels, stepFraction;
   public static int gameSpeed;
 
-  public static int continuesUsed;
-  public static boolean[] keyStates = new boolean[6];
+  public static int continues;
+  public static boolean[] newGameEntries = new boolean[6];
 
   /** The saved game: exists, type, level - 1, score */
-  public static boolean drawBusy;
-  public static int lastKey, keyHold, keyRepeat;
+  public static boolean savedGame;
+  public static int savedType, savedLevel, savedScore;
 
   public static boolean mirrored = false;
-  public static int cheatIndex = 0;
-  public static boolean mapDirty = false;
-  public static boolean fireHeld2 = false;
-  public static int lastInputKey = -1;
+  public static int cheatLevels = 0;
+  public static boolean interrupted = false;
+  public static boolean fireHeld = false;
+  public static int soundToLoad = -1;
   public static boolean ready = false;
 
   public static Font smallFont, largeFont;
   public static Graphics drawGraphics;
-  public static TextRenderer screenLoader;
-  public static Hud2 hud;
-  public static Hud hud2;
+  public static TextRenderer textRenderer;
+  public static Hud2 sound;
+  public static Hud menu;
   public static Image acornsImage;
   public static Sprite chickenSprite;
 
@@ -101,8 +101,8 @@ public class GameCanvas extends Canvas implements Runnable
     largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
     buffer = Image.createImage(Layout.screenWidth, Layout.screenHeight);
     drawGraphics = buffer.getGraphics();
-    screenLoader = new TextRenderer("/font");
-    levelNames = readLines("/text.txt");
+    textRenderer = new TextRenderer("/font");
+    texts = readLines("/text.txt");
 
     try
     {
@@ -113,8 +113,8 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     chickenSprite = new Sprite("chicken");
-    hud = new Hud2();
-    hud2 = new Hud();
+    sound = new Hud2();
+    menu = new Hud();
     running = true;
     new Thread(this).start();
   }
@@ -171,7 +171,7 @@ public class GameCanvas extends Canvas implements Runnable
         render();
         repaint();
         serviceRepaints();
-        hud.playPending();
+        sound.playPending();
       }
       catch (Exception ex)
       {
@@ -194,45 +194,45 @@ public class GameCanvas extends Canvas implements Runnable
 
   private void update() throws Exception
   {
-    mode++;
+    stateFrames++;
 
-    if (screen == 0)
+    if (state == 0)
     {
       // Sounds load in three chunks, then ids 5, 7 and 12 one a frame, then the records.
-      if (mode <= 3)
+      if (stateFrames <= 3)
       {
-        hud.preload((mode - 1) * 8, mode == 3 ? 23 : mode * 8);
+        sound.preload((stateFrames - 1) * 8, stateFrames == 3 ? 23 : stateFrames * 8);
       }
-      else if (mode <= 6)
+      else if (stateFrames <= 6)
       {
-        lastInputKey = mode == 4 ? 5 : mode == 5 ? 7 : 12;
-        hud.loadPending();
+        soundToLoad = stateFrames == 4 ? 5 : stateFrames == 5 ? 7 : 12;
+        sound.loadPending();
       }
       else
       {
         loadRecords();
         ready = true;
-        screen = 1;
-        hud2.setScreen(0);
+        state = 1;
+        menu.setScreen(0);
       }
     }
-    else if (screen == 1 || screen == 2)
+    else if (state == 1 || state == 2)
     {
-      if (screen == 1 && keyPending && keyCode == 35 && AcornAvalanche.jumpCheat && Hud.screenId == 0)
+      if (state == 1 && keyPending && keyCode == 35 && AcornAvalanche.jumpCheat && Hud.screenId == 0)
       {
         keyPending = false;
-        cheatIndex++;
-        level2 = cheatIndex + 1;
+        cheatLevels++;
+        level = cheatLevels + 1;
         Hud.touchTime = System.currentTimeMillis();
-        hud.requestSound(12);
+        sound.requestSound(12);
       }
-      menuAction(hud2.update());
+      menuAction(menu.update());
     }
-    else if (screen == 14)
+    else if (state == 14)
     {
-      hud2.update();
+      menu.update();
     }
-    else if (screen == 13)
+    else if (state == 13)
     {
       enterName();
     }
@@ -241,19 +241,19 @@ public class GameCanvas extends Canvas implements Runnable
       keyPending = false;
       pause();
     }
-    else if (screen == 10)
+    else if (state == 10)
     {
       chickenPos = chickenSprite.x << 8;
       chickenSprite.y += 8;
       if (chickenSprite.y >= groundY())
       {
         chickenSprite.y = groundY();
-        hud.requestSound(5);
-        screen = 7;
-        mode = 0;
+        sound.requestSound(5);
+        state = 7;
+        stateFrames = 0;
       }
     }
-    else if (screen == 7)
+    else if (state == 7)
     {
       play();
     }
@@ -266,39 +266,39 @@ public class GameCanvas extends Canvas implements Runnable
   {
     if (code == 2)
     {
-      levelComplete = lastKey == 1;
-      level2 = keyHold + 1;
-      score2 = keyRepeat;
+      avalanche = savedType == 1;
+      level = savedLevel + 1;
+      score = savedScore;
       mirrored = false;
-      drawBusy = false;
+      savedGame = false;
       saveRecords();
       startGame();
     }
     else if (code == 3)
     {
-      hud2.setScreen(0);
+      menu.setScreen(0);
     }
     else if (code == 999)
     {
       setRunning(false);
     }
-    else if (screen == 1 && code >= 10 && code <= 13)
+    else if (state == 1 && code >= 10 && code <= 13)
     {
-      levelComplete = code == 11 || code == 13;
+      avalanche = code == 11 || code == 13;
       mirrored = code == 13 && mirrored;
-      level2 = (code < 12 ? 1 : 5) + cheatIndex;
-      score2 = 0;
+      level = (code < 12 ? 1 : 5) + cheatLevels;
+      score = 0;
       startGame();
     }
-    else if (screen == 2 && code >= 10)
+    else if (state == 2 && code >= 10)
     {
       if (code == 10 && Hud.screenId == 1)
       {
-        screen = lastMode;
+        state = pausedState;
       }
       else if (code == 10)
       {
-        hud2.setScreen(1);
+        menu.setScreen(1);
       }
       else if (code == 12)
       {
@@ -306,22 +306,22 @@ public class GameCanvas extends Canvas implements Runnable
       }
       else if (code == 13)
       {
-        hud2.setScreen(2);
+        menu.setScreen(2);
       }
       else if (code == 14)
       {
-        hud2.setScreen(10);
+        menu.setScreen(10);
       }
       else if (code == 15)
       {
         updateStatistics();
-        hud.stopMidi();
-        hud2.setScreen(0);
-        screen = 1;
+        sound.stopMidi();
+        menu.setScreen(0);
+        state = 1;
       }
       else if (code == 16)
       {
-        hud2.setScreen(21);
+        menu.setScreen(21);
       }
     }
   }
@@ -341,19 +341,19 @@ public class GameCanvas extends Canvas implements Runnable
     acornCount = 0;
     catches = 0;
     combo = 0;
-    maxHits = 5;
+    missesLeft = 5;
     showMessage(message, 10);
-    hud.requestSound(18 + level2 % 3);
+    sound.requestSound(18 + level % 3);
   }
 
   private static void showMessage(int message, int next)
   {
-    screen = 14;
-    nextScreen = next;
-    hud2.setScreen(message);
+    state = 14;
+    nextState = next;
+    menu.setScreen(message);
     if (message == 18 || message == 19)
     {
-      Hud.textLines[Hud.listCount] = "" + score2;
+      Hud.textLines[Hud.listCount] = "" + score;
     }
   }
 
@@ -364,9 +364,9 @@ public class GameCanvas extends Canvas implements Runnable
 
   private static void pause()
   {
-    lastMode = screen;
-    screen = 2;
-    hud2.setScreen(1);
+    pausedState = state;
+    state = 2;
+    menu.setScreen(1);
   }
 
   /**
@@ -374,7 +374,7 @@ public class GameCanvas extends Canvas implements Runnable
    */
   private static void play()
   {
-    if (mode % (levelComplete ? 15 : 30) == 1 && acornCount < acornX.length)
+    if (stateFrames % (avalanche ? 15 : 30) == 1 && acornCount < acornX.length)
     {
       acornX[acornCount] = Layout.innerX + (random.nextInt() >>> 1) % (Layout.innerWidth - Layout.tileWidth);
       acornY[acornCount] = Layout.innerY;
@@ -395,8 +395,8 @@ public class GameCanvas extends Canvas implements Runnable
     {
       dir = -dir;
     }
-    int step = (idleTime << 8) + levelTime;
-    if (fireHeld2)
+    int step = (stepPixels << 8) + stepFraction;
+    if (fireHeld)
     {
       step <<= 1;
     }
@@ -419,7 +419,7 @@ public class GameCanvas extends Canvas implements Runnable
         removeAcorn(i);
         missAcorn();
       }
-      if (screen != 7)
+      if (state != 7)
       {
         return;
       }
@@ -437,43 +437,43 @@ public class GameCanvas extends Canvas implements Runnable
   private static void catchAcorn()
   {
     combo++;
-    score2 += 10 * combo;
-    hud.requestSound(combo % 5 == 0 ? 7 : 0);
-    if (++catches >= 10 + 2 * level2)
+    score += 10 * combo;
+    sound.requestSound(combo % 5 == 0 ? 7 : 0);
+    if (++catches >= 10 + 2 * level)
     {
-      continuesUsed++;
-      level2++;
+      continues++;
+      level++;
       startLevel(18);
-      hud.requestSound(15);
+      sound.requestSound(15);
     }
   }
 
   private static void missAcorn()
   {
     combo = 0;
-    hud.requestSound(1);
-    if (--maxHits > 0)
+    sound.requestSound(1);
+    if (--missesLeft > 0)
     {
       return;
     }
 
     lives--;
     acornCount = 0;
-    maxHits = 5;
-    if (messageCodes[1] == 0)
+    missesLeft = 5;
+    if (options[1] == 0)
     {
       Display.getDisplay(midlet).vibrate(500);
     }
     if (lives > 0)
     {
-      hud.requestSound(4);
+      sound.requestSound(4);
       showMessage(17, 10);
     }
     else
     {
-      finalLevel = true;
+      gameOver = true;
       updateStatistics();
-      hud.requestSound(16);
+      sound.requestSound(16);
       showMessage(19, 1);
     }
   }
@@ -484,19 +484,19 @@ public class GameCanvas extends Canvas implements Runnable
   private static void updateStatistics()
   {
     long time = System.currentTimeMillis() - gameStart;
-    if (levelComplete)
+    if (avalanche)
     {
-      furthestCoopLevel = Math.max(furthestCoopLevel, level2);
-      coopRuns++;
-      longestCoopTime = Math.max(longestCoopTime, time);
-      tickDelta += time;
+      furthestAvalancheLevel = Math.max(furthestAvalancheLevel, level);
+      avalancheGames++;
+      longestAvalancheTime = Math.max(longestAvalancheTime, time);
+      totalAvalancheTime += time;
     }
     else
     {
-      fpsCount = Math.max(fpsCount, level2);
-      fpsValue++;
-      frameEnd = Math.max(frameEnd, time);
-      frameDelta += time;
+      furthestClassicLevel = Math.max(furthestClassicLevel, level);
+      classicGames++;
+      longestClassicTime = Math.max(longestClassicTime, time);
+      totalClassicTime += time;
     }
   }
 
@@ -505,8 +505,8 @@ public class GameCanvas extends Canvas implements Runnable
    */
   private static void enterName()
   {
-    // Hud zeroes mode when it opens the name entry.
-    if (mode == 1)
+    // Hud zeroes stateFrames when it opens the name entry.
+    if (stateFrames == 1)
     {
       name[0] = name[1] = name[2] = 'A';
       namePos = 0;
@@ -536,19 +536,19 @@ public class GameCanvas extends Canvas implements Runnable
     else if (keyCode == -5 || keyCode == 53 || keyCode == -6)
     {
       // The entry goes in at newRank - 1; the lower ones of its table move down.
-      for (int i = levelComplete ? 5 : 0; i < newRank - 1; i++)
+      for (int i = avalanche ? 5 : 0; i < newRank - 1; i++)
       {
         highScoreNames[i] = highScoreNames[i + 1];
-        helpLineWidths[i] = helpLineWidths[i + 1];
+        highScores[i] = highScores[i + 1];
       }
       highScoreNames[newRank - 1] = new String(name);
-      helpLineWidths[newRank - 1] = score2;
+      highScores[newRank - 1] = score;
       saveRecords();
-      hud.stopMidi();
-      Hud.level = levelComplete ? 2 : 1;
-      hud2.setScreen(22);
-      hud2.previousScreen = 0;
-      screen = 1;
+      sound.stopMidi();
+      Hud.table = avalanche ? 2 : 1;
+      menu.setScreen(22);
+      menu.previousScreen = 0;
+      state = 1;
     }
   }
 
@@ -559,39 +559,39 @@ public class GameCanvas extends Canvas implements Runnable
     g.setColor(0x000000);
     g.fillRect(0, 0, Layout.screenWidth, Layout.screenHeight);
 
-    if (screen == 0)
+    if (state == 0)
     {
-      screenLoader.textX = Layout.centerX;
-      screenLoader.textY = Layout.screenHeight >> 1;
-      screenLoader.drawText(levelNames[32]);
+      textRenderer.textX = Layout.centerX;
+      textRenderer.textY = Layout.screenHeight >> 1;
+      textRenderer.drawText(texts[32]);
     }
-    else if (screen == 13)
+    else if (state == 13)
     {
-      screenLoader.textX = Layout.centerX;
-      screenLoader.textY = Layout.dialogMidTop;
-      screenLoader.drawText(levelNames[33]);
+      textRenderer.textX = Layout.centerX;
+      textRenderer.textY = Layout.dialogMidTop;
+      textRenderer.drawText(texts[33]);
       for (int i = 0; i < 3; i++)
       {
-        screenLoader.textX = Layout.centerX + (i - 1) * Layout.pad30;
-        screenLoader.textY = Layout.dialogTop;
-        screenLoader.drawLarge(String.valueOf(name[i]));
+        textRenderer.textX = Layout.centerX + (i - 1) * Layout.pad30;
+        textRenderer.textY = Layout.dialogTop;
+        textRenderer.drawLarge(String.valueOf(name[i]));
         if (i == namePos)
         {
           g.setColor(0xFFDF00);
-          g.fillRect(screenLoader.textX - Layout.pad7, Layout.dialogBottom - Layout.ballSize, 2 * Layout.pad7, 2);
+          g.fillRect(textRenderer.textX - Layout.pad7, Layout.dialogBottom - Layout.ballSize, 2 * Layout.pad7, 2);
         }
       }
     }
-    else if (screen == 1 || screen == 2)
+    else if (state == 1 || state == 2)
     {
-      hud2.paint(g);
+      menu.paint(g);
     }
     else
     {
       renderBoard(g);
-      if (screen == 14)
+      if (state == 14)
       {
-        hud2.paint(g);
+        menu.paint(g);
       }
     }
   }
@@ -611,19 +611,19 @@ public class GameCanvas extends Canvas implements Runnable
       g.setClip(acornX[i], acornY[i], Layout.tileWidth, Layout.tileHeight);
       g.drawImage(acornsImage, acornX[i] - acornTile[i] * Layout.tileWidth, acornY[i], Graphics.TOP | Graphics.LEFT);
     }
-    if (screen != 14 || nextScreen != 10)
+    if (state != 14 || nextState != 10)
     {
       chickenSprite.draw();
     }
 
-    int[] values = { score2, level2, lives, maxHits };
+    int[] values = { score, level, lives, missesLeft };
     for (int i = 0; i < 4; i++)
     {
-      screenLoader.textX = Layout.scoreX;
-      screenLoader.textY = Layout.scoreY + i * 2 * Layout.keyH;
-      screenLoader.draw(levelNames[28 + i]);
-      screenLoader.textY += Layout.keyH;
-      screenLoader.draw("" + values[i]);
+      textRenderer.textX = Layout.scoreX;
+      textRenderer.textY = Layout.scoreY + i * 2 * Layout.keyH;
+      textRenderer.draw(texts[28 + i]);
+      textRenderer.textY += Layout.keyH;
+      textRenderer.draw("" + values[i]);
     }
   }
 
@@ -636,29 +636,29 @@ public class GameCanvas extends Canvas implements Runnable
   {
     keyCode = code;
     keyPending = true;
-    if (screen == 7 && (code == -5 || code == 53))
+    if (state == 7 && (code == -5 || code == 53))
     {
-      fireHeld2 = true;
-      hud.requestSound(9);
+      fireHeld = true;
+      sound.requestSound(9);
     }
   }
 
   protected void keyReleased(int code)
   {
     keyPending = false;
-    if (fireHeld2 && (code == -5 || code == 53))
+    if (fireHeld && (code == -5 || code == 53))
     {
-      fireHeld2 = false;
-      hud.stopWav();
+      fireHeld = false;
+      sound.stopWav();
     }
   }
 
   protected void showNotify()
   {
-    if (mapDirty)
+    if (interrupted)
     {
-      mapDirty = false;
-      if (screen == 7 || screen == 10)
+      interrupted = false;
+      if (state == 7 || state == 10)
       {
         pause();
       }
@@ -673,14 +673,14 @@ public class GameCanvas extends Canvas implements Runnable
     for (int i = 0; i < 15; i++)
     {
       highScoreNames[i] = "AAA";
-      helpLineWidths[i] = (i % 5 + 1) * 100 * (i / 5 + 1);
+      highScores[i] = (i % 5 + 1) * 100 * (i / 5 + 1);
     }
-    fpsCount = fpsValue = furthestCoopLevel = coopRuns = 0;
-    frameEnd = frameDelta = longestCoopTime = tickDelta = 0;
-    continuesUsed = 0;
+    furthestClassicLevel = classicGames = furthestAvalancheLevel = avalancheGames = 0;
+    longestClassicTime = totalClassicTime = longestAvalancheTime = totalAvalancheTime = 0;
+    continues = 0;
     for (int i = 0; i < 6; i++)
     {
-      keyStates[i] = i < 2;
+      newGameEntries[i] = i < 2;
     }
     saveRecords();
   }
@@ -696,50 +696,50 @@ public class GameCanvas extends Canvas implements Runnable
       if (store.getNumRecords() == 0)
       {
         store.closeRecordStore();
-        messageCodes[0] = (byte)(AcornAvalanche.soundOn ? 0 : 2);
-        messageCodes[1] = 0;
-        messageCodes[2] = 1;
+        options[0] = (byte)(AcornAvalanche.soundOn ? 0 : 2);
+        options[1] = 0;
+        options[2] = 1;
         gameSpeed = 2;
-        drawBusy = false;
+        savedGame = false;
         resetProgress();
       }
       else
       {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
         store.closeRecordStore();
-        in.readFully(messageCodes);
+        in.readFully(options);
         gameSpeed = in.readInt();
-        continuesUsed = in.readInt();
+        continues = in.readInt();
         for (int i = 0; i < 6; i++)
         {
-          keyStates[i] = in.readBoolean();
+          newGameEntries[i] = in.readBoolean();
         }
         for (int i = 0; i < 15; i++)
         {
           highScoreNames[i] = in.readUTF();
-          helpLineWidths[i] = in.readInt();
+          highScores[i] = in.readInt();
         }
-        fpsCount = in.readInt();
-        fpsValue = in.readInt();
-        frameEnd = in.readLong();
-        frameDelta = in.readLong();
-        furthestCoopLevel = in.readInt();
-        coopRuns = in.readInt();
-        longestCoopTime = in.readLong();
-        tickDelta = in.readLong();
-        drawBusy = in.readBoolean();
-        lastKey = in.readInt();
-        keyHold = in.readInt();
-        keyRepeat = in.readInt();
+        furthestClassicLevel = in.readInt();
+        classicGames = in.readInt();
+        longestClassicTime = in.readLong();
+        totalClassicTime = in.readLong();
+        furthestAvalancheLevel = in.readInt();
+        avalancheGames = in.readInt();
+        longestAvalancheTime = in.readLong();
+        totalAvalancheTime = in.readLong();
+        savedGame = in.readBoolean();
+        savedType = in.readInt();
+        savedLevel = in.readInt();
+        savedScore = in.readInt();
       }
     }
     catch (Exception ex)
     {
     }
 
-    int step = scoreTable[messageCodes[2]] * bestTime / 4;
-    idleTime = step >> 8;
-    levelTime = step & 255;
+    int step = chickenSpeeds[options[2]] * speedScale / 4;
+    stepPixels = step >> 8;
+    stepFraction = step & 255;
   }
 
   static void saveRecords()
@@ -748,30 +748,30 @@ public class GameCanvas extends Canvas implements Runnable
     {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bytes);
-      out.write(messageCodes);
+      out.write(options);
       out.writeInt(gameSpeed);
-      out.writeInt(continuesUsed);
+      out.writeInt(continues);
       for (int i = 0; i < 6; i++)
       {
-        out.writeBoolean(keyStates[i]);
+        out.writeBoolean(newGameEntries[i]);
       }
       for (int i = 0; i < 15; i++)
       {
         out.writeUTF(highScoreNames[i]);
-        out.writeInt(helpLineWidths[i]);
+        out.writeInt(highScores[i]);
       }
-      out.writeInt(fpsCount);
-      out.writeInt(fpsValue);
-      out.writeLong(frameEnd);
-      out.writeLong(frameDelta);
-      out.writeInt(furthestCoopLevel);
-      out.writeInt(coopRuns);
-      out.writeLong(longestCoopTime);
-      out.writeLong(tickDelta);
-      out.writeBoolean(drawBusy);
-      out.writeInt(lastKey);
-      out.writeInt(keyHold);
-      out.writeInt(keyRepeat);
+      out.writeInt(furthestClassicLevel);
+      out.writeInt(classicGames);
+      out.writeLong(longestClassicTime);
+      out.writeLong(totalClassicTime);
+      out.writeInt(furthestAvalancheLevel);
+      out.writeInt(avalancheGames);
+      out.writeLong(longestAvalancheTime);
+      out.writeLong(totalAvalancheTime);
+      out.writeBoolean(savedGame);
+      out.writeInt(savedType);
+      out.writeInt(savedLevel);
+      out.writeInt(savedScore);
       byte[] data = bytes.toByteArray();
 
       RecordStore store = RecordStore.openRecordStore("AcornAvalanche", true);

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public class Hud {
-	public static int level = 0;
+	public static int table = 0;
 	public static int selection, listCount; // menu cursor and loaded item count
 	public static int screenKind, scrollPos, scrollTarget; // screen layout: 2 = plain list, 4 = wrapped text, 5 = list with option values
 	public static String[] textLines = new String[100]; // index 0 is the title, 1..N the lines of the current screen
@@ -18,7 +18,7 @@ public class Hud {
 
 	public char[] charBuffer = new char[1500]; // characters of the current token
 
-	public static TextRenderer textRenderer = GameCanvas.screenLoader; // text drawing helper
+	public static TextRenderer textRenderer = GameCanvas.textRenderer; // text drawing helper
 	public int pauseTimer; // frames to wait before the next confirm/back key is honored
 
 	public static int highScoreOffset = 0;
@@ -47,21 +47,21 @@ public class Hud {
 		// entry 3 is offered unless entry 2 is already enabled, and entry 5 unless entry 4 is.
 		// With fewer, both are disabled.
 		if (screen == 14) {
-			if (GameCanvas.continuesUsed >= 2) {
-				if (!GameCanvas.keyStates[2]) {
-					GameCanvas.keyStates[3] = true;
+			if (GameCanvas.continues >= 2) {
+				if (!GameCanvas.newGameEntries[2]) {
+					GameCanvas.newGameEntries[3] = true;
 				}
-				if (!GameCanvas.keyStates[4]) {
-					GameCanvas.keyStates[5] = true;
+				if (!GameCanvas.newGameEntries[4]) {
+					GameCanvas.newGameEntries[5] = true;
 				}
 			} else {
-				GameCanvas.keyStates[3] = false;
-				GameCanvas.keyStates[5] = false;
+				GameCanvas.newGameEntries[3] = false;
+				GameCanvas.newGameEntries[5] = false;
 			}
 		}
 
 		if (screen == 0) {
-			GameCanvas.cheatIndex = 0;
+			GameCanvas.cheatLevels = 0;
 			GameCanvas.lives = 0;
 			GameCanvas.combo = 0;
 		}
@@ -91,17 +91,17 @@ public class Hud {
 			selection = 2;
 		}
 
-		if (screen == 22) { // high scores of one level
+		if (screen == 22) { // high scores of one table
 			screenKind = 2;
 			styleMode = 0;
 			textLines[0] = "HighScore";
 			// Five ranks of three lines each (name, score, blank), read from the highest slot
-			// down. Level 1 uses slots 4..0 and level 2 slots 9..5. level must be 1 or more.
-			int last = level * 5 - 1;
+			// down. Table 1 uses slots 4..0 and table 2 slots 9..5. table must be 1 or more.
+			int last = table * 5 - 1;
 			for (int x = 1; x <= 15; x++) {
 				textLines[x] = GameCanvas.highScoreNames[last - (x - 1) / 3];
 				x++;
-				textLines[x] = "" + GameCanvas.helpLineWidths[last - (x - 2) / 3];
+				textLines[x] = "" + GameCanvas.highScores[last - (x - 2) / 3];
 				x++;
 				textLines[x] = " ";
 			}
@@ -121,33 +121,33 @@ public class Hud {
 			// lines already stored. The final decrement of listCount is then skipped.
 			try {
 				// screen definition: kind/count/style/ then one '/'-terminated entry per line
-				screenKind = GameCanvas.levelNames[screenId].charAt(pos++) - 48;
+				screenKind = GameCanvas.texts[screenId].charAt(pos++) - 48;
 
 				// A malformed header returns before pauseTimer and inputDelay are reset at the
 				// end.
-				if (GameCanvas.levelNames[screenId].charAt(pos++) != '/') {
+				if (GameCanvas.texts[screenId].charAt(pos++) != '/') {
 					return;
 				}
 
-				listCount = GameCanvas.levelNames[screenId].charAt(pos++) - 48;
-				scratchByte[0] = (byte) GameCanvas.levelNames[screenId].charAt(pos++);
+				listCount = GameCanvas.texts[screenId].charAt(pos++) - 48;
+				scratchByte[0] = (byte) GameCanvas.texts[screenId].charAt(pos++);
 				if (scratchByte[0] != 47) {
 					listCount *= 10;
 					listCount += scratchByte[0] - 48;
 					pos++;
 				}
-				styleMode = GameCanvas.levelNames[screenId].charAt(pos++) - 48;
-				scratchByte[0] = (byte) GameCanvas.levelNames[screenId].charAt(pos++);
+				styleMode = GameCanvas.texts[screenId].charAt(pos++) - 48;
+				scratchByte[0] = (byte) GameCanvas.texts[screenId].charAt(pos++);
 				if (scratchByte[0] != 47) {
 					return;
 				}
 				for (int i = 0; i < listCount; i++) {
-					char b = GameCanvas.levelNames[screenId].charAt(pos++);
+					char b = GameCanvas.texts[screenId].charAt(pos++);
 					int x = 0;
 					while (b != '/') {
 						charBuffer[x] = b;
 						x++;
-						b = GameCanvas.levelNames[screenId].charAt(pos++);
+						b = GameCanvas.texts[screenId].charAt(pos++);
 					}
 
 					// Entry 1 of a kind 4 screen is one paragraph wrapped into several lines by
@@ -225,8 +225,8 @@ public class Hud {
 								screenKind = 2;
 							}
 						}
-					} else if (!skipped && (i == 2 && !GameCanvas.drawBusy && screen == 0
-							|| screenId == 1 && GameCanvas.lastMode != 7 && i == 2)) {
+					} else if (!skipped && (i == 2 && !GameCanvas.savedGame && screen == 0
+							|| screenId == 1 && GameCanvas.pausedState != 7 && i == 2)) {
 						skipped = true;
 						i--;
 						listCount--;
@@ -238,18 +238,18 @@ public class Hud {
 					// matching selection. Each count is one digit, and optionCounts has room for
 					// ten lines.
 					if (screenKind == 5 && i > 0) {
-						int count = GameCanvas.levelNames[screenId].charAt(pos++) - 48;
+						int count = GameCanvas.texts[screenId].charAt(pos++) - 48;
 						optionCounts[i - 1] = (byte) count;
 						optionValues[i - 1] = new String[count];
-						if (GameCanvas.levelNames[screenId].charAt(pos++) != '/') {
+						if (GameCanvas.texts[screenId].charAt(pos++) != '/') {
 							return;
 						}
 						for (int o = 0; o < count; o++) {
-							b = GameCanvas.levelNames[screenId].charAt(pos++);
+							b = GameCanvas.texts[screenId].charAt(pos++);
 							int len = 0;
 							while (b != '/') {
 								charBuffer[len++] = b;
-								b = GameCanvas.levelNames[screenId].charAt(pos++);
+								b = GameCanvas.texts[screenId].charAt(pos++);
 							}
 
 							optionValues[i - 1][o] = new String(charBuffer, 0, len);
@@ -281,7 +281,7 @@ public class Hud {
 
 		int yMax = Layout.labelHeight, yMin2 = Layout.bottomBarY; // scroll bounds
 
-		if (GameCanvas.screen == 14) { // continue screen has its own bounds
+		if (GameCanvas.state == 14) { // continue screen has its own bounds
 			yMax = Layout.innerY;
 			yMin2 = Layout.innerCenterY;
 		} else {
@@ -328,9 +328,9 @@ public class Hud {
 						previousScreen = 2;
 						return 1;
 					} else if (screenId != 20 && screenId != 1000 && screenId != 22 && screenId != 3 && screenId != 7 && screenId != 8) {
-						// In game (GameCanvas.screen 2), back is reported to the caller as 10
+						// In game (GameCanvas.state 2), back is reported to the caller as 10
 						// instead of changing screen, except on screen 21.
-						if (GameCanvas.screen == 2 && screenId != 21) {
+						if (GameCanvas.state == 2 && screenId != 21) {
 							return 10;
 						}
 						setScreen(previousScreen);
@@ -340,7 +340,7 @@ public class Hud {
 						previousScreen = 0;
 						return 1;
 					}
-				} else if (GameCanvas.screen != 2) {
+				} else if (GameCanvas.state != 2) {
 					if (screenId == 10) {
 						GameCanvas.setRunning(false);
 					}
@@ -357,43 +357,43 @@ public class Hud {
 				}
 				if (screenKind == 2) {
 					if (screenId >= 16 && screenId != 22) {
-						GameCanvas.screen = GameCanvas.nextScreen;
-						if (GameCanvas.finalLevel) {
+						GameCanvas.state = GameCanvas.nextState;
+						if (GameCanvas.gameOver) {
 							int score;
-							if (!GameCanvas.levelComplete) {
-								// Counts the leading slots below score2. With slots 10,20,30,40,50
-								// and score2 35 the rank is 3 and the entry screen 13 follows. A
+							if (!GameCanvas.avalanche) {
+								// Counts the leading slots below score. With slots 10,20,30,40,50
+								// and score 35 the rank is 3 and the entry screen 13 follows. A
 								// rank of 0 returns to the menu.
-								for (score = 0; score < 5 && GameCanvas.helpLineWidths[score] < GameCanvas.score2; score++);
+								for (score = 0; score < 5 && GameCanvas.highScores[score] < GameCanvas.score; score++);
 								GameCanvas.newRank = score;
 
 								if (score > 0) {
-									GameCanvas.screen = 13;
+									GameCanvas.state = 13;
 								} else {
-									GameCanvas.hud.stopMidi();
-									GameCanvas.hud2.setScreen(0);
-									GameCanvas.screen = 1;
+									GameCanvas.sound.stopMidi();
+									GameCanvas.menu.setScreen(0);
+									GameCanvas.state = 1;
 								}
 							} else {
-								for (score = 5; score < 10 && GameCanvas.helpLineWidths[score] < GameCanvas.score2; score++);
+								for (score = 5; score < 10 && GameCanvas.highScores[score] < GameCanvas.score; score++);
 								GameCanvas.newRank = score;
 
 								if (score > 5) {
-									GameCanvas.screen = 13;
+									GameCanvas.state = 13;
 								} else {
-									GameCanvas.hud.stopMidi();
-									GameCanvas.hud2.setScreen(0);
-									GameCanvas.screen = 1;
+									GameCanvas.sound.stopMidi();
+									GameCanvas.menu.setScreen(0);
+									GameCanvas.state = 1;
 								}
 							}
-							GameCanvas.finalLevel = false;
+							GameCanvas.gameOver = false;
 						}
-						if (GameCanvas.nextScreen == 10) {
+						if (GameCanvas.nextState == 10) {
 							GameCanvas.chickenSprite.x = (Layout.screenWidth >> 1) - (Layout.dialogPad >> 1);
 							GameCanvas.chickenSprite.y = -7;
 						}
 						GameCanvas.keyPending = false;
-						GameCanvas.mode = 0;
+						GameCanvas.stateFrames = 0;
 					}
 					return 0;
 				}
@@ -401,21 +401,21 @@ public class Hud {
 				GameCanvas.keyPending = false;
 				pauseTimer = 5;
 				if (screenId == 1) {
-					GameCanvas.hud.playPending();
+					GameCanvas.sound.playPending();
 				}
 				if (screenId == 10) {
-					GameCanvas.hud.stopMidi();
-					int code = GameCanvas.messageCodes[selection];
+					GameCanvas.sound.stopMidi();
+					int code = GameCanvas.options[selection];
 					code++;
 					// Cycles the value, so with 3 values it goes 0, 1, 2, 0. The count must not be
 					// zero.
-					GameCanvas.messageCodes[selection] = (byte) (code % optionCounts[selection]);
+					GameCanvas.options[selection] = (byte) (code % optionCounts[selection]);
 					if (selection == 2) {
 						// The product is split into a high part and the low 8 bits. A result of
-						// 1000 gives idleTime 3 and levelTime 232.
-						int var2 = GameCanvas.scoreTable[GameCanvas.messageCodes[2]] * GameCanvas.bestTime / 4;
-						GameCanvas.idleTime = var2 >> 8;
-						GameCanvas.levelTime = var2 & 255;
+						// 1000 gives stepPixels 3 and stepFraction 232.
+						int var2 = GameCanvas.chickenSpeeds[GameCanvas.options[2]] * GameCanvas.speedScale / 4;
+						GameCanvas.stepPixels = var2 >> 8;
+						GameCanvas.stepFraction = var2 & 255;
 					}
 				}
 
@@ -430,8 +430,8 @@ public class Hud {
 				}
 
 				if (screenId == 15) {
-					level = selection + 1;
-					if (level == 4) {
+					table = selection + 1;
+					if (table == 4) {
 						setScreen(67);
 					} else {
 						setScreen(22);
@@ -442,12 +442,12 @@ public class Hud {
 				if (screenId == 9) {
 					int index = selection;
 					if (index == 0) {
-						level = 1;
+						table = 1;
 						setScreen(1000);
 						return 0;
 					}
 					if (index == 2) {
-						level = 2;
+						table = 2;
 						setScreen(1000);
 						return 0;
 					}
@@ -541,11 +541,11 @@ public class Hud {
 						// Using entry 3 or 5 costs two continues and enables entry 2 or 4 in its
 						// place. The other paid entry is disabled once fewer than two remain.
 						if (selection == 3) {
-							GameCanvas.keyStates[2] = true;
-							GameCanvas.keyStates[3] = false;
-							GameCanvas.continuesUsed -= 2;
-							if (GameCanvas.continuesUsed < 2) {
-								GameCanvas.keyStates[5] = false;
+							GameCanvas.newGameEntries[2] = true;
+							GameCanvas.newGameEntries[3] = false;
+							GameCanvas.continues -= 2;
+							if (GameCanvas.continues < 2) {
+								GameCanvas.newGameEntries[5] = false;
 							}
 							selection = 0;
 						}
@@ -554,28 +554,28 @@ public class Hud {
 							return 13;
 						}
 						if (selection == 5) {
-							GameCanvas.keyStates[4] = true;
-							GameCanvas.keyStates[5] = false;
-							GameCanvas.continuesUsed -= 2;
-							if (GameCanvas.continuesUsed < 2) {
-								GameCanvas.keyStates[3] = false;
+							GameCanvas.newGameEntries[4] = true;
+							GameCanvas.newGameEntries[5] = false;
+							GameCanvas.continues -= 2;
+							if (GameCanvas.continues < 2) {
+								GameCanvas.newGameEntries[3] = false;
 							}
 							selection = 0;
 						}
 					}
 				} else if (screenId == 1) {
 					int t = selection;
-					if (t == 1 && GameCanvas.lastMode == 7) {
-						GameCanvas.lastKey = GameCanvas.levelComplete ? 1 : 0;
-						GameCanvas.keyHold = GameCanvas.level2 - 1;
-						GameCanvas.keyRepeat = GameCanvas.score2;
-						GameCanvas.drawBusy = true;
+					if (t == 1 && GameCanvas.pausedState == 7) {
+						GameCanvas.savedType = GameCanvas.avalanche ? 1 : 0;
+						GameCanvas.savedLevel = GameCanvas.level - 1;
+						GameCanvas.savedScore = GameCanvas.score;
+						GameCanvas.savedGame = true;
 						GameCanvas.setRunning(false);
 						touchTime = System.currentTimeMillis();
-						message = GameCanvas.levelNames[64];
+						message = GameCanvas.texts[64];
 					}
-					if (t == 2 && GameCanvas.lastMode == 7) {
-						GameCanvas.maxHits = 5;
+					if (t == 2 && GameCanvas.pausedState == 7) {
+						GameCanvas.missesLeft = 5;
 					}
 					if (skipped && t > 0) {
 						t++;
@@ -609,7 +609,7 @@ public class Hud {
 
 						// The loop runs until it reaches an enabled entry, so at least one entry
 						// of screen 14 must be enabled.
-						if (screenId == 14 && !GameCanvas.keyStates[selection]) {
+						if (screenId == 14 && !GameCanvas.newGameEntries[selection]) {
 							locate = false;
 						}
 					} while (!locate);
@@ -654,7 +654,7 @@ public class Hud {
 						}
 						locate = true;
 
-						if (screenId == 14 && !GameCanvas.keyStates[selection]) {
+						if (screenId == 14 && !GameCanvas.newGameEntries[selection]) {
 							locate = false;
 						}
 					} while (!locate);
@@ -746,11 +746,11 @@ public class Hud {
 			textRenderer.textX = 5;
 			textRenderer.textY = Layout.screenHeight - Layout.keyH - 5;
 			textRenderer.textY += 4;
-			textRenderer.draw(GameCanvas.levelNames[24]);
+			textRenderer.draw(GameCanvas.texts[24]);
 		}
 
 		if (screenId > 1 && screenId < 16 || screenId == 22 || screenId == 1000 || screenId == 20) {
-			String labelRight = GameCanvas.ready && screenId == 11 ? "Options" : GameCanvas.levelNames[25];
+			String labelRight = GameCanvas.ready && screenId == 11 ? "Options" : GameCanvas.texts[25];
 			textRenderer.textX = Layout.screenWidth - textRenderer.measure(labelRight) - 5;
 			textRenderer.textY = Layout.screenHeight - Layout.keyH - 5;
 			textRenderer.textY += 4;
@@ -760,12 +760,12 @@ public class Hud {
 			textRenderer.textX = 5;
 			textRenderer.textY = Layout.screenHeight - Layout.keyH - 5;
 			textRenderer.textY += 4;
-			textRenderer.draw(GameCanvas.levelNames[26]);
+			textRenderer.draw(GameCanvas.texts[26]);
 			int labelRight = 27;
-			textRenderer.textX = Layout.screenWidth - textRenderer.measure(GameCanvas.levelNames[labelRight]) - 5;
+			textRenderer.textX = Layout.screenWidth - textRenderer.measure(GameCanvas.texts[labelRight]) - 5;
 			textRenderer.textY = Layout.screenHeight - Layout.keyH - 5;
 			textRenderer.textY += 4;
-			textRenderer.draw(GameCanvas.levelNames[labelRight]);
+			textRenderer.draw(GameCanvas.texts[labelRight]);
 		}
 
 		graphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
@@ -774,15 +774,15 @@ public class Hud {
 			graphics.setColor(0xFFDF00);
 			// Anchor 17 is TOP|HCENTER. The yellow copy drawn one pixel up-left under the red one
 			// makes a shadow.
-			graphics.drawString(GameCanvas.levelNames[65], Layout.centerX, Layout.labelHeight, 17);
+			graphics.drawString(GameCanvas.texts[65], Layout.centerX, Layout.labelHeight, 17);
 			graphics.setColor(0xFF1000);
-			graphics.drawString(GameCanvas.levelNames[65], Layout.centerX + 1, Layout.labelHeight + 1, 17);
+			graphics.drawString(GameCanvas.texts[65], Layout.centerX + 1, Layout.labelHeight + 1, 17);
 		}
 		if (screenId == 20) {
 			graphics.setColor(0xFFDF00);
-			graphics.drawString(GameCanvas.levelNames[66], Layout.centerX, Layout.labelHeight, 17);
+			graphics.drawString(GameCanvas.texts[66], Layout.centerX, Layout.labelHeight, 17);
 			graphics.setColor(0xFF1000);
-			graphics.drawString(GameCanvas.levelNames[66], Layout.centerX + 1, Layout.labelHeight + 1, 17);
+			graphics.drawString(GameCanvas.texts[66], Layout.centerX + 1, Layout.labelHeight + 1, 17);
 		}
 
 		paintText(graphics);
@@ -795,7 +795,7 @@ public class Hud {
 			y1 = Layout.labelWidth; // more space for the title
 		}
 
-		if (GameCanvas.screen == 14) {
+		if (GameCanvas.state == 14) {
 			y1 = Layout.innerY;
 			yInt2 = Layout.innerCenterY;
 			x1 = Layout.innerX;
@@ -807,7 +807,7 @@ public class Hud {
 			}
 		}
 
-		if (GameCanvas.screen == 14 && !GameCanvas.finalLevel && listCount * rowHeight[styleMode] > h1) {
+		if (GameCanvas.state == 14 && !GameCanvas.gameOver && listCount * rowHeight[styleMode] > h1) {
 			// up arrow
 			if (selection > 0) {
 				g.setColor(0xFFFF00);
@@ -872,21 +872,21 @@ public class Hud {
 							if (wait == 0) {
 								wait = 1;
 								g.setColor(0xFFDF00);
-								String label = GameCanvas.levelNames[74];
+								String label = GameCanvas.texts[74];
 								String unit;
 								// Singular unit only for exactly one continue.
-								if (GameCanvas.continuesUsed == 1) {
-									unit = GameCanvas.levelNames[75];
+								if (GameCanvas.continues == 1) {
+									unit = GameCanvas.texts[75];
 								} else {
-									unit = GameCanvas.levelNames[76];
+									unit = GameCanvas.texts[76];
 								}
-								String status = label + " " + GameCanvas.continuesUsed + " " + unit;
+								String status = label + " " + GameCanvas.continues + " " + unit;
 								g.drawString(status, Layout.centerX, Layout.screenHeight - 50, 17);
 								g.setColor(clr2);
 								g.drawString(status, Layout.centerX + 1, Layout.screenHeight - 49, 17);
 							}
 							// Disabled entries get a blue shadow.
-							if (!GameCanvas.keyStates[i]) {
+							if (!GameCanvas.newGameEntries[i]) {
 								clr2 = 255; // unavailable entry
 							}
 						}
@@ -919,7 +919,7 @@ public class Hud {
 
 					if (screenId == 10) {
 						// The chosen value label is drawn below its option line.
-						String option = optionValues[i][GameCanvas.messageCodes[i]];
+						String option = optionValues[i][GameCanvas.options[i]];
 						Hud.textRenderer.textY += Layout.keyInsetY;
 						Hud.textRenderer.draw(option);
 					}
@@ -937,31 +937,31 @@ public class Hud {
 			String title;
 			int indent = 15;
 			int y = 10;
-			long first = GameCanvas.fpsCount;
-			long second = GameCanvas.fpsValue;
+			long first = GameCanvas.furthestClassicLevel;
+			long second = GameCanvas.classicGames;
 			// Milliseconds to h/m/s. 3,725,000 ms gives 3725 s, which is 1h 2m 5s.
-			long time1 = GameCanvas.frameEnd / 1000;
+			long time1 = GameCanvas.longestClassicTime / 1000;
 			int hours1 = (int) time1 / 3600;
 			int minutes1 = (int) (time1 % 3600) / 60;
 			int seconds1 = (int) (time1 % 60);
-			long time2 = GameCanvas.frameDelta / 1000;
+			long time2 = GameCanvas.totalClassicTime / 1000;
 			int hours2 = (int) time2 / 3600;
 			int minutes2 = (int) (time2 % 3600) / 60;
 			int seconds2 = (int) (time2 % 60);
-			// Any level other than 1 shows the co-op figures.
-			if (level != 1) {
-				first = GameCanvas.furthestCoopLevel;
-				second = GameCanvas.coopRuns;
-				time1 = GameCanvas.longestCoopTime / 1000;
+			// Any table other than 1 shows the Avalanche figures.
+			if (table != 1) {
+				first = GameCanvas.furthestAvalancheLevel;
+				second = GameCanvas.avalancheGames;
+				time1 = GameCanvas.longestAvalancheTime / 1000;
 				hours1 = (int) time1 / 3600;
 				minutes1 = (int) (time1 % 3600) / 60;
 				seconds1 = (int) (time1 % 60);
-				time2 = GameCanvas.tickDelta / 1000;
+				time2 = GameCanvas.totalAvalancheTime / 1000;
 				hours2 = (int) time2 / 3600;
 				minutes2 = (int) (time2 % 3600) / 60;
 				seconds2 = (int) (time2 % 60);
 			}
-			title = GameCanvas.levelNames[70];
+			title = GameCanvas.texts[70];
 			g.setColor(0xFFDF00);
 			g.drawString(title, indent, y, 0);
 			g.setColor(0xFF1000);
@@ -972,7 +972,7 @@ public class Hud {
 			g.drawString("" + first, 151, y + 1, 0);
 			y += 25;
 			g.setColor(0xFFDF00);
-			title = GameCanvas.levelNames[71];
+			title = GameCanvas.texts[71];
 			g.drawString(title, indent, y, 0);
 			g.setColor(0xFF1000);
 			g.drawString(title, indent + 1, y + 1, 0);
@@ -983,7 +983,7 @@ public class Hud {
 			g.drawString("" + second, 80 + 1, y + 1, 0);
 			y += 25;
 			g.setColor(0xFFDF00);
-			title = GameCanvas.levelNames[72];
+			title = GameCanvas.texts[72];
 			g.drawString(title, indent, y, 0);
 			g.setColor(0xFF1000);
 			g.drawString(title, indent + 1, y + 1, 0);
@@ -994,7 +994,7 @@ public class Hud {
 			g.drawString("" + hours1 + "h " + minutes1 + "m " + seconds1 + "s", 80 + 1, y + 1, 0);
 			y += 25;
 			g.setColor(0xFFDF00);
-			title = GameCanvas.levelNames[73];
+			title = GameCanvas.texts[73];
 			g.drawString(title, indent, y, 0);
 			g.setColor(0xFF1000);
 			g.drawString(title, indent + 1, y + 1, 0);
@@ -1009,7 +1009,7 @@ public class Hud {
 			Hud.textRenderer.textX = Layout.centerX;
 			Hud.textRenderer.textY = Layout.screenHeight - 70;
 			// The level number is padded to two digits, so 7 shows as " 07".
-			Hud.textRenderer.drawText(GameCanvas.levelNames[64] + (GameCanvas.level2 < 10 ? " 0" : " ") + GameCanvas.level2);
+			Hud.textRenderer.drawText(GameCanvas.texts[64] + (GameCanvas.level < 10 ? " 0" : " ") + GameCanvas.level);
 		}
 
 	}

@@ -66,8 +66,8 @@ public class Hud2 implements PlayerListener
       return;
     }
 
-    // While messageCodes[0] is 2, no sound is started.
-    if (GameCanvas.messageCodes[0] == 2)
+    // While options[0] is 2, no sound is started.
+    if (GameCanvas.options[0] == 2)
     {
       return;
     }
@@ -218,13 +218,13 @@ public class Hud2 implements PlayerListener
       return;
     }
 
-    // Acts only while sound 9 is current and messageCodes[0] is 0.
+    // Acts only while sound 9 is current and options[0] is 0.
     if (currentSound != 9)
     {
       return;
     }
 
-    if (GameCanvas.messageCodes[0] != 0)
+    if (GameCanvas.options[0] != 0)
     {
       return;
     }
@@ -264,8 +264,8 @@ public class Hud2 implements PlayerListener
       return;
     }
 
-    // Acts only when mapDirty is set or messageCodes[0] is 1.
-    if (GameCanvas.mapDirty == false && GameCanvas.messageCodes[0] != 1)
+    // Acts only when interrupted is set or options[0] is 1.
+    if (GameCanvas.interrupted == false && GameCanvas.options[0] != 1)
     {
       return;
     }
@@ -305,20 +305,20 @@ public class Hud2 implements PlayerListener
       return;
     }
 
-    // Requests made while mapDirty is set are dropped, not queued.
-    if (GameCanvas.mapDirty)
+    // Requests made while interrupted is set are dropped, not queued.
+    if (GameCanvas.interrupted)
     {
       return;
     }
 
-    if (GameCanvas.messageCodes[0] == 2)
+    if (GameCanvas.options[0] == 2)
     {
       return;
     }
 
     // Despite its name, true here lets the request proceed: the mode differs from the sound's WAV
     // flag, or the id is one of 15, 16, 17, 21, 22.
-    muteMusic = GameCanvas.messageCodes[0] != soundIsWav[soundId];
+    muteMusic = GameCanvas.options[0] != soundIsWav[soundId];
 
     if (soundId == 15 || soundId == 16 || soundId == 17 || soundId == 21 || soundId == 22)
     {
@@ -353,15 +353,15 @@ public class Hud2 implements PlayerListener
 
   public void loadPending() throws Exception
   {
-    // lastInputKey serves as a sound index; -1 means nothing to load, and it is reset after
+    // soundToLoad is a sound id; -1 means nothing to load, and it is reset after
     // loading.
-    if (GameCanvas.lastInputKey >= 0)
+    if (GameCanvas.soundToLoad >= 0)
     {
-      players[GameCanvas.lastInputKey] = Manager.createPlayer(getClass().getResourceAsStream("/m" + GameCanvas.lastInputKey + ".mid"), "audio/midi");
-      players[GameCanvas.lastInputKey].addPlayerListener(this);
-      players[GameCanvas.lastInputKey].realize();
-      players[GameCanvas.lastInputKey].prefetch();
-      GameCanvas.lastInputKey = -1;
+      players[GameCanvas.soundToLoad] = Manager.createPlayer(getClass().getResourceAsStream("/m" + GameCanvas.soundToLoad + ".mid"), "audio/midi");
+      players[GameCanvas.soundToLoad].addPlayerListener(this);
+      players[GameCanvas.soundToLoad].realize();
+      players[GameCanvas.soundToLoad].prefetch();
+      GameCanvas.soundToLoad = -1;
     }
   }
 

@@ -10,19 +10,19 @@ public class CheatTest extends MidletRun
     start("Jump-Cheat: Y");
     assertTrue(AcornAvalanche.jumpCheat);
     press(35, 35);
-    assertEquals(2, GameCanvas.cheatIndex);
-    assertEquals(3, GameCanvas.level2);
+    assertEquals(2, GameCanvas.cheatLevels);
+    assertEquals(3, GameCanvas.level);
     assertTrue(Hud.touchTime > 0);
     waitFor(() -> Hud.touchTime == 0);
     select(0);
     select(0);
-    assertEquals(14, GameCanvas.screen);
-    assertEquals(3, GameCanvas.level2);
+    assertEquals(14, GameCanvas.state);
+    assertEquals(3, GameCanvas.level);
     press(FIRE);
-    waitForScreen(7);
+    waitForState(7);
     press(SOFT_LEFT);
     select(5);
     assertEquals(0, Hud.screenId);
-    assertEquals(0, GameCanvas.cheatIndex);
+    assertEquals(0, GameCanvas.cheatLevels);
   }
 }

@@ -28,7 +28,7 @@ public class MenuTest extends MidletRun
   {
     assertEquals("1.0.0", AcornAvalanche.appVersion);
     assertTrue(AcornAvalanche.soundOn);
-    assertEquals(0, GameCanvas.messageCodes[0]);
+    assertEquals(0, GameCanvas.options[0]);
     assertEquals(0, Hud.screenId);
     assertEquals(9, Hud.listCount);
     assertEquals("Help", Hud.textLines[2]);
@@ -115,23 +115,23 @@ public class MenuTest extends MidletRun
       select(table);
       assertEquals(22, Hud.screenId);
       assertEquals(GameCanvas.highScoreNames[table * 5 + 4], Hud.textLines[1]);
-      assertEquals("" + GameCanvas.helpLineWidths[table * 5 + 4], Hud.textLines[2]);
-      assertEquals("" + GameCanvas.helpLineWidths[table * 5], Hud.textLines[14]);
+      assertEquals("" + GameCanvas.highScores[table * 5 + 4], Hud.textLines[2]);
+      assertEquals("" + GameCanvas.highScores[table * 5], Hud.textLines[14]);
       press(SOFT_RIGHT);
       assertEquals(15, Hud.screenId);
     }
-    GameCanvas.helpLineWidths[4] = 9999;
-    GameCanvas.fpsValue = 3;
+    GameCanvas.highScores[4] = 9999;
+    GameCanvas.classicGames = 3;
     select(3);
     assertEquals(67, Hud.screenId);
     press(FIRE, SOFT_RIGHT);
     assertEquals(15, Hud.screenId);
-    assertEquals(9999, GameCanvas.helpLineWidths[4]);
+    assertEquals(9999, GameCanvas.highScores[4]);
     select(3);
     press(SOFT_LEFT);
     assertEquals(15, Hud.screenId);
-    assertEquals(500, GameCanvas.helpLineWidths[4]);
-    assertEquals(0, GameCanvas.fpsValue);
+    assertEquals(500, GameCanvas.highScores[4]);
+    assertEquals(0, GameCanvas.classicGames);
     press(SOFT_RIGHT);
   }
 
@@ -149,7 +149,7 @@ public class MenuTest extends MidletRun
     {
       select(line);
       assertEquals(1000, Hud.screenId);
-      assertEquals(levels[line], Hud.level);
+      assertEquals(levels[line], Hud.table);
       press(SOFT_RIGHT);
       assertEquals(9, Hud.screenId);
     }
@@ -165,22 +165,22 @@ public class MenuTest extends MidletRun
     int[] counts = { 3, 2, 3 };
     for (int line = 0; line < 3; line++)
     {
-      int first = GameCanvas.messageCodes[line];
+      int first = GameCanvas.options[line];
       for (int i = 1; i <= counts[line]; i++)
       {
         select(line);
-        assertEquals((first + i) % counts[line], GameCanvas.messageCodes[line]);
+        assertEquals((first + i) % counts[line], GameCanvas.options[line]);
       }
     }
     select(2);
-    assertEquals(2, GameCanvas.messageCodes[2]);
-    assertEquals(6, GameCanvas.idleTime);
-    assertEquals(0, GameCanvas.levelTime);
+    assertEquals(2, GameCanvas.options[2]);
+    assertEquals(6, GameCanvas.stepPixels);
+    assertEquals(0, GameCanvas.stepFraction);
     select(0);
     select(0);
-    assertEquals(2, GameCanvas.messageCodes[0]);
+    assertEquals(2, GameCanvas.options[0]);
     int priority = Hud2.currentPriority = 0;
-    GameCanvas.hud.requestSound(0);
+    GameCanvas.sound.requestSound(0);
     assertEquals(priority, Hud2.currentPriority);
     press(SOFT_RIGHT);
     select(5);
@@ -189,16 +189,16 @@ public class MenuTest extends MidletRun
     assertEquals(0, Hud.screenId);
 
     GameCanvas.saveRecords();
-    GameCanvas.messageCodes[0] = 0;
-    GameCanvas.messageCodes[2] = 0;
+    GameCanvas.options[0] = 0;
+    GameCanvas.options[2] = 0;
     GameCanvas.gameSpeed = 0;
-    GameCanvas.idleTime = 0;
+    GameCanvas.stepPixels = 0;
     GameCanvas.loadRecords();
-    assertEquals(2, GameCanvas.messageCodes[0]);
-    assertEquals(2, GameCanvas.messageCodes[2]);
+    assertEquals(2, GameCanvas.options[0]);
+    assertEquals(2, GameCanvas.options[2]);
     assertEquals(4, GameCanvas.gameSpeed);
-    assertEquals(6, GameCanvas.idleTime);
-    GameCanvas.messageCodes[0] = 0;
+    assertEquals(6, GameCanvas.stepPixels);
+    GameCanvas.options[0] = 0;
   }
 
   @Test
@@ -232,25 +232,25 @@ public class MenuTest extends MidletRun
   @Test
   public void newGameScreenLocksAndSellsEntries() throws Exception
   {
-    GameCanvas.continuesUsed = 1;
+    GameCanvas.continues = 1;
     select(0);
     assertEquals(14, Hud.screenId);
     press(DOWN, DOWN);
     assertEquals(0, Hud.selection);
     press(SOFT_RIGHT);
-    GameCanvas.continuesUsed = 5;
+    GameCanvas.continues = 5;
     select(0);
     press(DOWN, DOWN);
     assertEquals(3, Hud.selection);
     press(FIRE);
-    assertTrue(GameCanvas.keyStates[2]);
-    assertFalse(GameCanvas.keyStates[3]);
-    assertTrue(GameCanvas.keyStates[5]);
-    assertEquals(3, GameCanvas.continuesUsed);
+    assertTrue(GameCanvas.newGameEntries[2]);
+    assertFalse(GameCanvas.newGameEntries[3]);
+    assertTrue(GameCanvas.newGameEntries[5]);
+    assertEquals(3, GameCanvas.continues);
     select(5);
-    assertTrue(GameCanvas.keyStates[4]);
-    assertEquals(1, GameCanvas.continuesUsed);
-    assertFalse(GameCanvas.keyStates[3] || GameCanvas.keyStates[5]);
+    assertTrue(GameCanvas.newGameEntries[4]);
+    assertEquals(1, GameCanvas.continues);
+    assertFalse(GameCanvas.newGameEntries[3] || GameCanvas.newGameEntries[5]);
     select(4);
     assertEquals(20, Hud.screenId);
     press(SOFT_RIGHT);
@@ -266,7 +266,7 @@ public class MenuTest extends MidletRun
     press(SOFT_RIGHT);
     assertEquals(0, Hud.screenId);
     press(35);
-    assertEquals(0, GameCanvas.cheatIndex);
+    assertEquals(0, GameCanvas.cheatLevels);
     assertEquals(0, Hud.touchTime);
   }
 }

@@ -30,7 +30,7 @@ public class MidletRun
       jad = copy.getPath();
     }
     Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "176", "208", "AcornAvalanche", "--propertiesjad", jad });
-    waitFor(() -> GameCanvas.ready && GameCanvas.screen == 1);
+    waitFor(() -> GameCanvas.ready && GameCanvas.state == 1);
     canvas = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
     frames(2);
   }
@@ -54,9 +54,9 @@ public class MidletRun
   }
 
   /** Waits for a state, and for the frame that entered it to finish. */
-  static void waitForScreen(int screen) throws InterruptedException
+  static void waitForState(int state) throws InterruptedException
   {
-    waitFor(() -> GameCanvas.screen == screen);
+    waitFor(() -> GameCanvas.state == state);
     frames(1);
   }
 
@@ -65,8 +65,8 @@ public class MidletRun
   {
     for (int i = 0; i < n; i++)
     {
-      final int mode = GameCanvas.mode;
-      waitFor(() -> GameCanvas.mode != mode);
+      final int frame = GameCanvas.stateFrames;
+      waitFor(() -> GameCanvas.stateFrames != frame);
     }
     // the frame's work is done well before its sleep ends
     Thread.sleep(20);
@@ -77,9 +77,9 @@ public class MidletRun
   {
     for (int key : keys)
     {
-      if (GameCanvas.screen == 1 || GameCanvas.screen == 2 || GameCanvas.screen == 14)
+      if (GameCanvas.state == 1 || GameCanvas.state == 2 || GameCanvas.state == 14)
       {
-        waitFor(() -> GameCanvas.hud2.pauseTimer == 0 && GameCanvas.hud2.inputDelay == 0);
+        waitFor(() -> GameCanvas.menu.pauseTimer == 0 && GameCanvas.menu.inputDelay == 0);
       }
       canvas.keyPressed(key);
       frames(2);

@@ -20,13 +20,13 @@ public class PlayTest extends MidletRun
   @Before
   public void fromMainMenu() throws Exception
   {
-    for (int i = 0; GameCanvas.screen != 1 && i < 5; i++)
+    for (int i = 0; GameCanvas.state != 1 && i < 5; i++)
     {
-      if (GameCanvas.screen == 7 || GameCanvas.screen == 10)
+      if (GameCanvas.state == 7 || GameCanvas.state == 10)
       {
         press(SOFT_RIGHT);
       }
-      else if (GameCanvas.screen == 2)
+      else if (GameCanvas.state == 2)
       {
         toPauseMenu();
         select(Hud.listCount - 2);
@@ -37,7 +37,7 @@ public class PlayTest extends MidletRun
       }
     }
     toMainMenu();
-    GameCanvas.messageCodes[0] = 0;
+    GameCanvas.options[0] = 0;
     GameCanvas.gameSpeed = 2;
   }
 
@@ -54,20 +54,20 @@ public class PlayTest extends MidletRun
   {
     select(0);
     select(entry);
-    assertEquals(14, GameCanvas.screen);
+    assertEquals(14, GameCanvas.state);
     assertEquals(16, Hud.screenId);
     press(FIRE);
-    waitForScreen(7);
+    waitForState(7);
   }
 
   /** Pauses, changes the board, and resumes play. */
   static void setUp(Runnable change) throws InterruptedException
   {
     press(SOFT_LEFT);
-    assertEquals(2, GameCanvas.screen);
+    assertEquals(2, GameCanvas.state);
     change.run();
     select(0);
-    assertNotEquals(2, GameCanvas.screen);
+    assertNotEquals(2, GameCanvas.state);
   }
 
   /** One acorn whose bottom is a pixel above the chicken's top. */
@@ -81,7 +81,7 @@ public class PlayTest extends MidletRun
   /** Ends the life with one miss. */
   static void missLastAcorn()
   {
-    GameCanvas.maxHits = 1;
+    GameCanvas.missesLeft = 1;
     GameCanvas.acornX[0] = GameCanvas.chickenSprite.x >= Layout.innerX + Layout.tileWidth ? Layout.innerX : Layout.innerX + Layout.innerWidth - Layout.tileWidth;
     GameCanvas.acornY[0] = Layout.innerY + Layout.innerHeight - Layout.tileHeight - 1;
     GameCanvas.acornCount = 1;
@@ -90,7 +90,7 @@ public class PlayTest extends MidletRun
   @Test
   public void newGameStartsEachTypeAtItsLevel() throws Exception
   {
-    GameCanvas.keyStates[2] = GameCanvas.keyStates[4] = true;
+    GameCanvas.newGameEntries[2] = GameCanvas.newGameEntries[4] = true;
     int[][] games = { { 0, 0, 1 }, { 1, 1, 1 }, { 2, 0, 5 }, { 4, 1, 5 } };
     for (int[] game : games)
     {
@@ -103,15 +103,15 @@ public class PlayTest extends MidletRun
         select(1);
       }
       assertEquals(16, Hud.screenId);
-      assertEquals(game[1] == 1, GameCanvas.levelComplete);
-      assertEquals(game[2], GameCanvas.level2);
+      assertEquals(game[1] == 1, GameCanvas.avalanche);
+      assertEquals(game[2], GameCanvas.level);
       assertEquals(game[0] == 4, GameCanvas.mirrored);
       assertEquals(3, GameCanvas.lives);
-      assertEquals(0, GameCanvas.score2);
+      assertEquals(0, GameCanvas.score);
       press(FIRE);
-      assertEquals(10, GameCanvas.screen);
+      assertEquals(10, GameCanvas.state);
       assertTrue(GameCanvas.chickenSprite.y < Layout.innerY + Layout.innerHeight / 2);
-      waitForScreen(7);
+      waitForState(7);
       assertEquals(Layout.innerY + Layout.innerHeight, GameCanvas.chickenSprite.y + GameCanvas.chickenSprite.clipHeights[0]);
       fromMainMenu();
     }
@@ -127,7 +127,7 @@ public class PlayTest extends MidletRun
         GameCanvas.acornCount = 0;
         GameCanvas.gameSpeed = 0;
       });
-      waitFor(() -> GameCanvas.mode % 30 == 0);
+      waitFor(() -> GameCanvas.stateFrames % 30 == 0);
       frames(0);
       int before = GameCanvas.acornCount;
       frames(30);
@@ -143,7 +143,7 @@ public class PlayTest extends MidletRun
   @Test
   public void chickenMovesByTheOptionsStepMirroredAndDashing() throws Exception
   {
-    GameCanvas.messageCodes[2] = 1; // step 4
+    GameCanvas.options[2] = 1; // step 4
     newGame(0);
     int[][] moves = { { RIGHT, 0, 4 }, { 52, 0, -4 }, { 54, 1, -4 }, { LEFT, 1, 4 } };
     for (int[] move : moves)
@@ -156,12 +156,12 @@ public class PlayTest extends MidletRun
     GameCanvas.mirrored = false;
     canvas.keyPressed(FIRE);
     frames(1);
-    assertTrue(GameCanvas.fireHeld2);
+    assertTrue(GameCanvas.fireHeld);
     int x = GameCanvas.chickenSprite.x;
     press(LEFT);
     assertEquals(-16, GameCanvas.chickenSprite.x - x);
     canvas.keyReleased(FIRE);
-    assertFalse(GameCanvas.fireHeld2);
+    assertFalse(GameCanvas.fireHeld);
     for (int i = 0; i < 40; i++)
     {
       canvas.keyPressed(LEFT);
@@ -181,86 +181,86 @@ public class PlayTest extends MidletRun
       acornAboveChicken(1, x - Layout.tileWidth + 1);
       acornAboveChicken(2, x + Layout.dialogPad - 1);
       acornAboveChicken(3, x + Layout.dialogPad);
-      GameCanvas.mode = 2;
+      GameCanvas.stateFrames = 2;
     });
     frames(1);
-    assertEquals(30, GameCanvas.score2);
+    assertEquals(30, GameCanvas.score);
     assertEquals(2, GameCanvas.combo);
     assertEquals(2, GameCanvas.acornCount);
-    waitFor(() -> GameCanvas.maxHits == 3);
+    waitFor(() -> GameCanvas.missesLeft == 3);
     assertEquals(0, GameCanvas.combo);
-    assertEquals(7, GameCanvas.screen);
+    assertEquals(7, GameCanvas.state);
   }
 
   @Test
   public void levelCompletesAfterTenPlusTwiceTheLevelCatches() throws Exception
   {
-    GameCanvas.continuesUsed = 0;
+    GameCanvas.continues = 0;
     newGame(0);
     setUp(() -> {
       for (int i = 0; i < 11; i++)
       {
         acornAboveChicken(i, GameCanvas.chickenSprite.x);
       }
-      GameCanvas.mode = 2;
+      GameCanvas.stateFrames = 2;
     });
     frames(1);
-    assertEquals(7, GameCanvas.screen);
-    assertEquals(660, GameCanvas.score2);
+    assertEquals(7, GameCanvas.state);
+    assertEquals(660, GameCanvas.score);
     setUp(() -> {
       acornAboveChicken(0, GameCanvas.chickenSprite.x);
-      GameCanvas.mode = 2;
+      GameCanvas.stateFrames = 2;
     });
     frames(1);
-    assertEquals(14, GameCanvas.screen);
+    assertEquals(14, GameCanvas.state);
     assertEquals(18, Hud.screenId);
     assertEquals("780", Hud.textLines[Hud.listCount]);
-    assertEquals(2, GameCanvas.level2);
-    assertEquals(1, GameCanvas.continuesUsed);
+    assertEquals(2, GameCanvas.level);
+    assertEquals(1, GameCanvas.continues);
     frames(2);
     assertEquals(15, Hud2.lastSound);
     press(FIRE);
-    waitForScreen(7);
-    assertEquals(780, GameCanvas.score2);
-    assertEquals(2, GameCanvas.level2);
+    waitForState(7);
+    assertEquals(780, GameCanvas.score);
+    assertEquals(2, GameCanvas.level);
   }
 
   @Test
   public void lostLivesEndTheGameAndAHighScoreIsEntered() throws Exception
   {
-    int games = GameCanvas.fpsValue;
+    int games = GameCanvas.classicGames;
     newGame(0);
     setUp(PlayTest::missLastAcorn);
-    waitForScreen(14);
+    waitForState(14);
     assertEquals(17, Hud.screenId);
     assertEquals(2, GameCanvas.lives);
-    assertEquals(5, GameCanvas.maxHits);
+    assertEquals(5, GameCanvas.missesLeft);
     frames(2);
     assertEquals(4, Hud2.lastSound);
     press(FIRE);
-    waitForScreen(7);
-    assertEquals(1, GameCanvas.level2);
+    waitForState(7);
+    assertEquals(1, GameCanvas.level);
     setUp(() -> {
       missLastAcorn();
       GameCanvas.lives = 1;
-      GameCanvas.score2 = 100000;
+      GameCanvas.score = 100000;
     });
-    waitForScreen(14);
+    waitForState(14);
     assertEquals(19, Hud.screenId);
     assertEquals("100000", Hud.textLines[Hud.listCount]);
-    assertEquals(games + 1, GameCanvas.fpsValue);
-    assertTrue(GameCanvas.fpsCount >= 1);
+    assertEquals(games + 1, GameCanvas.classicGames);
+    assertTrue(GameCanvas.furthestClassicLevel >= 1);
     frames(2);
     assertEquals(16, Hud2.lastSound);
     press(FIRE);
-    assertEquals(13, GameCanvas.screen);
+    assertEquals(13, GameCanvas.state);
     assertEquals(5, GameCanvas.newRank);
     press(UP, UP, RIGHT, DOWN, RIGHT, RIGHT, 50, LEFT, LEFT, 52, FIRE);
     assertEquals("CZB", GameCanvas.highScoreNames[4]);
-    assertEquals(100000, GameCanvas.helpLineWidths[4]);
-    assertEquals(1, GameCanvas.screen);
+    assertEquals(100000, GameCanvas.highScores[4]);
+    assertEquals(1, GameCanvas.state);
     assertEquals(22, Hud.screenId);
-    assertEquals(1, Hud.level);
+    assertEquals(1, Hud.table);
     assertEquals("CZB", Hud.textLines[1]);
     press(SOFT_RIGHT);
     assertEquals(0, Hud.screenId);
@@ -281,27 +281,27 @@ public class PlayTest extends MidletRun
       setUp(() -> {
         for (int i = 0; i < 10; i++)
         {
-          GameCanvas.helpLineWidths[i] = (i % 5 + 1) * 100;
+          GameCanvas.highScores[i] = (i % 5 + 1) * 100;
           GameCanvas.highScoreNames[i] = "OLD";
         }
         missLastAcorn();
         GameCanvas.lives = 1;
-        GameCanvas.score2 = c[0];
+        GameCanvas.score = c[0];
       });
-      waitForScreen(14);
+      waitForState(14);
       press(FIRE);
       assertEquals(c[2], GameCanvas.newRank);
       int base = c[1] * 5;
       if (c[2] > base)
       {
-        assertEquals(13, GameCanvas.screen);
+        assertEquals(13, GameCanvas.state);
         press(FIRE);
         assertEquals("AAA", GameCanvas.highScoreNames[c[2] - 1]);
       }
-      assertEquals(1, GameCanvas.screen);
+      assertEquals(1, GameCanvas.state);
       for (int i = 0; i < 10; i++)
       {
-        assertEquals(i / 5 == c[1] ? c[3 + i % 5] : (i % 5 + 1) * 100, GameCanvas.helpLineWidths[i]);
+        assertEquals(i / 5 == c[1] ? c[3 + i % 5] : (i % 5 + 1) * 100, GameCanvas.highScores[i]);
       }
       fromMainMenu();
     }
@@ -312,23 +312,23 @@ public class PlayTest extends MidletRun
   {
     newGame(1);
     press(SOFT_RIGHT);
-    assertEquals(2, GameCanvas.screen);
-    assertEquals(7, GameCanvas.lastMode);
+    assertEquals(2, GameCanvas.state);
+    assertEquals(7, GameCanvas.pausedState);
     assertEquals(7, Hud.listCount);
     select(0);
-    assertEquals(7, GameCanvas.screen);
-    setUp(() -> GameCanvas.score2 = 40);
+    assertEquals(7, GameCanvas.state);
+    setUp(() -> GameCanvas.score = 40);
     press(SOFT_LEFT);
-    GameCanvas.maxHits = 2;
+    GameCanvas.missesLeft = 2;
     select(2);
-    assertEquals(14, GameCanvas.screen);
+    assertEquals(14, GameCanvas.state);
     assertEquals(16, Hud.screenId);
-    assertEquals(5, GameCanvas.maxHits);
-    assertEquals(40, GameCanvas.score2);
+    assertEquals(5, GameCanvas.missesLeft);
+    assertEquals(40, GameCanvas.score);
     press(FIRE);
-    assertEquals(10, GameCanvas.screen);
+    assertEquals(10, GameCanvas.state);
     press(SOFT_LEFT);
-    assertEquals(10, GameCanvas.lastMode);
+    assertEquals(10, GameCanvas.pausedState);
     assertEquals(6, Hud.listCount);
     int[][] visits = { { 2, 2 }, { 3, 10 }, { 5, 21 } };
     for (int[] visit : visits)
@@ -337,33 +337,33 @@ public class PlayTest extends MidletRun
       assertEquals(visit[1], Hud.screenId);
       press(SOFT_RIGHT);
       assertEquals(1, Hud.screenId);
-      assertEquals(2, GameCanvas.screen);
+      assertEquals(2, GameCanvas.state);
     }
-    int games = GameCanvas.coopRuns;
+    int games = GameCanvas.avalancheGames;
     select(4);
-    assertEquals(1, GameCanvas.screen);
+    assertEquals(1, GameCanvas.state);
     assertEquals(0, Hud.screenId);
-    assertEquals(games + 1, GameCanvas.coopRuns);
+    assertEquals(games + 1, GameCanvas.avalancheGames);
   }
 
   @Test
   public void continueResumesTheSavedGameOnce() throws Exception
   {
-    GameCanvas.drawBusy = true;
-    GameCanvas.lastKey = 1;
-    GameCanvas.keyHold = 3;
-    GameCanvas.keyRepeat = 1234;
+    GameCanvas.savedGame = true;
+    GameCanvas.savedType = 1;
+    GameCanvas.savedLevel = 3;
+    GameCanvas.savedScore = 1234;
     select(0);
     press(SOFT_RIGHT);
     assertEquals("Continue", Hud.textLines[2]);
     select(1);
-    assertEquals(14, GameCanvas.screen);
-    assertTrue(GameCanvas.levelComplete);
-    assertEquals(4, GameCanvas.level2);
-    assertEquals(1234, GameCanvas.score2);
-    assertFalse(GameCanvas.drawBusy);
+    assertEquals(14, GameCanvas.state);
+    assertTrue(GameCanvas.avalanche);
+    assertEquals(4, GameCanvas.level);
+    assertEquals(1234, GameCanvas.score);
+    assertFalse(GameCanvas.savedGame);
     GameCanvas.loadRecords();
-    assertFalse(GameCanvas.drawBusy);
+    assertFalse(GameCanvas.savedGame);
   }
 
   @Test
@@ -371,22 +371,22 @@ public class PlayTest extends MidletRun
   {
     newGame(0);
     MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).pauseApp();
-    assertTrue(GameCanvas.mapDirty);
+    assertTrue(GameCanvas.interrupted);
     Hud2.currentPriority = -1;
-    GameCanvas.hud.requestSound(0);
+    GameCanvas.sound.requestSound(0);
     assertEquals(-1, Hud2.currentPriority);
     canvas.showNotify();
-    assertFalse(GameCanvas.mapDirty);
-    assertEquals(2, GameCanvas.screen);
+    assertFalse(GameCanvas.interrupted);
+    assertEquals(2, GameCanvas.state);
     assertEquals(1, Hud.screenId);
-    GameCanvas.hud.requestSound(0);
+    GameCanvas.sound.requestSound(0);
     assertEquals(2, Hud2.currentPriority);
   }
 
   @Test
   public void soundOptionChoosesEffectsOrMusic() throws Exception
   {
-    GameCanvas.messageCodes[0] = 1;
+    GameCanvas.options[0] = 1;
     Hud2.lastSound = 0;
     newGame(0);
     assertEquals(19, Hud2.lastSound);
@@ -398,7 +398,7 @@ public class PlayTest extends MidletRun
     assertEquals(1, GameCanvas.combo);
     assertEquals(0, Hud2.lastSound);
     fromMainMenu();
-    GameCanvas.messageCodes[0] = 0;
+    GameCanvas.options[0] = 0;
     newGame(0);
     assertEquals(5, Hud2.lastSound);
   }

@@ -12,20 +12,20 @@ public class SaveExitTest extends MidletRun
     final Object midlet = MIDletBridge.getCurrentMIDlet();
     PlayTest.newGame(1);
     PlayTest.setUp(() -> {
-      GameCanvas.level2 = 6;
-      GameCanvas.score2 = 4321;
+      GameCanvas.level = 6;
+      GameCanvas.score = 4321;
     });
     press(SOFT_LEFT);
     assertEquals("Save and exit", Hud.textLines[2]);
     moveTo(1);
     canvas.keyPressed(FIRE);
     waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
-    GameCanvas.drawBusy = false;
-    GameCanvas.keyRepeat = 0;
+    GameCanvas.savedGame = false;
+    GameCanvas.savedScore = 0;
     GameCanvas.loadRecords();
-    assertTrue(GameCanvas.drawBusy);
-    assertEquals(1, GameCanvas.lastKey);
-    assertEquals(5, GameCanvas.keyHold);
-    assertEquals(4321, GameCanvas.keyRepeat);
+    assertTrue(GameCanvas.savedGame);
+    assertEquals(1, GameCanvas.savedType);
+    assertEquals(5, GameCanvas.savedLevel);
+    assertEquals(4321, GameCanvas.savedScore);
   }
 }
