@@ -70,7 +70,7 @@ public class GameCanvas extends Canvas implements Runnable
   public static Font smallFont, largeFont;
   public static Graphics drawGraphics;
   public static TextRenderer textRenderer;
-  public static Hud2 sound;
+  public static Sound sound;
   public static Hud menu;
   public static Image acornsImage;
   public static Sprite chickenSprite;
@@ -113,7 +113,7 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     chickenSprite = new Sprite("chicken");
-    sound = new Hud2();
+    sound = new Sound();
     menu = new Hud();
     running = true;
     new Thread(this).start();

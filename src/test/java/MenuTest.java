@@ -179,9 +179,9 @@ public class MenuTest extends MidletRun
     select(0);
     select(0);
     assertEquals(2, GameCanvas.options[0]);
-    int priority = Hud2.currentPriority = 0;
+    int priority = Sound.currentPriority = 0;
     GameCanvas.sound.requestSound(0);
-    assertEquals(priority, Hud2.currentPriority);
+    assertEquals(priority, Sound.currentPriority);
     press(SOFT_RIGHT);
     select(5);
     select(6);

@@ -218,7 +218,7 @@ public class PlayTest extends MidletRun
     assertEquals(2, GameCanvas.level);
     assertEquals(1, GameCanvas.continues);
     frames(2);
-    assertEquals(15, Hud2.lastSound);
+    assertEquals(15, Sound.lastSound);
     press(FIRE);
     waitForState(7);
     assertEquals(780, GameCanvas.score);
@@ -236,7 +236,7 @@ public class PlayTest extends MidletRun
     assertEquals(2, GameCanvas.lives);
     assertEquals(5, GameCanvas.missesLeft);
     frames(2);
-    assertEquals(4, Hud2.lastSound);
+    assertEquals(4, Sound.lastSound);
     press(FIRE);
     waitForState(7);
     assertEquals(1, GameCanvas.level);
@@ -251,7 +251,7 @@ public class PlayTest extends MidletRun
     assertEquals(games + 1, GameCanvas.classicGames);
     assertTrue(GameCanvas.furthestClassicLevel >= 1);
     frames(2);
-    assertEquals(16, Hud2.lastSound);
+    assertEquals(16, Sound.lastSound);
     press(FIRE);
     assertEquals(13, GameCanvas.state);
     assertEquals(5, GameCanvas.newRank);
@@ -372,34 +372,34 @@ public class PlayTest extends MidletRun
     newGame(0);
     MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).pauseApp();
     assertTrue(GameCanvas.interrupted);
-    Hud2.currentPriority = -1;
+    Sound.currentPriority = -1;
     GameCanvas.sound.requestSound(0);
-    assertEquals(-1, Hud2.currentPriority);
+    assertEquals(-1, Sound.currentPriority);
     canvas.showNotify();
     assertFalse(GameCanvas.interrupted);
     assertEquals(2, GameCanvas.state);
     assertEquals(1, Hud.screenId);
     GameCanvas.sound.requestSound(0);
-    assertEquals(2, Hud2.currentPriority);
+    assertEquals(2, Sound.currentPriority);
   }
 
   @Test
   public void soundOptionChoosesEffectsOrMusic() throws Exception
   {
     GameCanvas.options[0] = 1;
-    Hud2.lastSound = 0;
+    Sound.lastSound = 0;
     newGame(0);
-    assertEquals(19, Hud2.lastSound);
+    assertEquals(19, Sound.lastSound);
     setUp(() -> {
       acornAboveChicken(0, GameCanvas.chickenSprite.x);
-      Hud2.lastSound = 0;
+      Sound.lastSound = 0;
     });
     frames(3);
     assertEquals(1, GameCanvas.combo);
-    assertEquals(0, Hud2.lastSound);
+    assertEquals(0, Sound.lastSound);
     fromMainMenu();
     GameCanvas.options[0] = 0;
     newGame(0);
-    assertEquals(5, Hud2.lastSound);
+    assertEquals(5, Sound.lastSound);
   }
 }

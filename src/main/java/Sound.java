@@ -5,7 +5,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
-public class Hud2 implements PlayerListener
+public class Sound implements PlayerListener
 {
   /**
    * Indexed by sound id, one entry per player slot; a request needs priority at least the current
@@ -39,11 +39,11 @@ public class Hud2 implements PlayerListener
 
   private Player[] players;
   private Player currentPlayer;
-  public boolean useMidi = false;
+  public boolean playerPerRequest = false;
 
   private static int playerSlots = 23;
 
-  public static boolean muteMusic = false;
+  public static boolean requestAllowed = false;
   public static boolean muteSfx = false;
 
   /**
@@ -72,7 +72,7 @@ public class Hud2 implements PlayerListener
       return;
     }
 
-    if (!useMidi)
+    if (!playerPerRequest)
     {
       if (pendingSound >= 0)
       {
@@ -233,7 +233,7 @@ public class Hud2 implements PlayerListener
     {
       try
       {
-        if (!useMidi)
+        if (!playerPerRequest)
         {
           players[lastSound].stop();
         }
@@ -265,7 +265,7 @@ public class Hud2 implements PlayerListener
     }
 
     // Acts only when interrupted is set or options[0] is 1.
-    if (GameCanvas.interrupted == false && GameCanvas.options[0] != 1)
+    if (!GameCanvas.interrupted && GameCanvas.options[0] != 1)
     {
       return;
     }
@@ -274,7 +274,7 @@ public class Hud2 implements PlayerListener
     {
       try
       {
-        if (!useMidi)
+        if (!playerPerRequest)
         {
           players[lastSound].stop();
         }
@@ -316,18 +316,16 @@ public class Hud2 implements PlayerListener
       return;
     }
 
-    // Despite its name, true here lets the request proceed: the mode differs from the sound's WAV
-    // flag, or the id is one of 15, 16, 17, 21, 22.
-    muteMusic = GameCanvas.options[0] != soundIsWav[soundId];
+    // The request proceeds when the sound option differs from the sound's WAV flag, or the id is
+    // one of 15, 16, 17, 21, 22.
+    requestAllowed = GameCanvas.options[0] != soundIsWav[soundId];
 
     if (soundId == 15 || soundId == 16 || soundId == 17 || soundId == 21 || soundId == 22)
     {
-      muteMusic = true;
+      requestAllowed = true;
     }
 
-    currentPlayer = currentPlayer;
-
-    if (!muteMusic)
+    if (!requestAllowed)
     {
       return;
     }
@@ -376,7 +374,7 @@ public class Hud2 implements PlayerListener
       return;
     }
 
-    if (!useMidi)
+    if (!playerPerRequest)
     {
       if (start == 0)
       {
