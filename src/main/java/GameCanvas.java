@@ -359,7 +359,7 @@ public class GameCanvas extends Canvas implements Runnable
 
   private static int groundY()
   {
-    return Layout.innerY + Layout.innerHeight - chickenSprite.clipHeights[0];
+    return Layout.innerY + Layout.innerHeight - chickenSprite.frameHeights[0];
   }
 
   private static void pause()
@@ -401,7 +401,7 @@ public class GameCanvas extends Canvas implements Runnable
       step <<= 1;
     }
     chickenPos += dir * step;
-    int left = Layout.innerX << 8, right = (Layout.innerX + Layout.innerWidth - Layout.dialogPad) << 8;
+    int left = Layout.innerX << 8, right = (Layout.innerX + Layout.innerWidth - Layout.chickenWidth) << 8;
     chickenPos = chickenPos < left ? left : chickenPos > right ? right : chickenPos;
     chickenSprite.x = chickenPos >> 8;
 
@@ -409,7 +409,7 @@ public class GameCanvas extends Canvas implements Runnable
     {
       acornY[i] += fallSpeed[gameSpeed];
       int bottom = acornY[i] + Layout.tileHeight;
-      if (bottom >= chickenSprite.y && acornX[i] + Layout.tileWidth > chickenSprite.x && acornX[i] < chickenSprite.x + Layout.dialogPad)
+      if (bottom >= chickenSprite.y && acornX[i] + Layout.tileWidth > chickenSprite.x && acornX[i] < chickenSprite.x + Layout.chickenWidth)
       {
         removeAcorn(i);
         catchAcorn();
@@ -563,13 +563,13 @@ public class GameCanvas extends Canvas implements Runnable
     {
       textRenderer.textX = Layout.centerX;
       textRenderer.textY = Layout.screenHeight >> 1;
-      textRenderer.drawText(texts[32]);
+      textRenderer.drawCentered(texts[32]);
     }
     else if (state == 13)
     {
       textRenderer.textX = Layout.centerX;
       textRenderer.textY = Layout.dialogMidTop;
-      textRenderer.drawText(texts[33]);
+      textRenderer.drawCentered(texts[33]);
       for (int i = 0; i < 3; i++)
       {
         textRenderer.textX = Layout.centerX + (i - 1) * Layout.pad30;

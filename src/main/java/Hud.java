@@ -283,7 +283,7 @@ public class Hud {
 
 		if (GameCanvas.state == 14) { // continue screen has its own bounds
 			yMax = Layout.innerY;
-			yMin2 = Layout.innerCenterY;
+			yMin2 = Layout.innerBottom;
 		} else {
 			if (screenId == 15 || screenId == 9 || screenId == 20) {
 				yMax = Layout.bottomBarTextY;
@@ -389,7 +389,7 @@ public class Hud {
 							GameCanvas.gameOver = false;
 						}
 						if (GameCanvas.nextState == 10) {
-							GameCanvas.chickenSprite.x = (Layout.screenWidth >> 1) - (Layout.dialogPad >> 1);
+							GameCanvas.chickenSprite.x = (Layout.screenWidth >> 1) - (Layout.chickenWidth >> 1);
 							GameCanvas.chickenSprite.y = -7;
 						}
 						GameCanvas.keyPending = false;
@@ -797,7 +797,7 @@ public class Hud {
 
 		if (GameCanvas.state == 14) {
 			y1 = Layout.innerY;
-			yInt2 = Layout.innerCenterY;
+			yInt2 = Layout.innerBottom;
 			x1 = Layout.innerX;
 			w1 = Layout.innerWidth;
 			h1 = Layout.innerHeight;
@@ -1009,7 +1009,7 @@ public class Hud {
 			Hud.textRenderer.textX = Layout.centerX;
 			Hud.textRenderer.textY = Layout.screenHeight - 70;
 			// The level number is padded to two digits, so 7 shows as " 07".
-			Hud.textRenderer.drawText(GameCanvas.texts[64] + (GameCanvas.level < 10 ? " 0" : " ") + GameCanvas.level);
+			Hud.textRenderer.drawCentered(GameCanvas.texts[64] + (GameCanvas.level < 10 ? " 0" : " ") + GameCanvas.level);
 		}
 
 	}

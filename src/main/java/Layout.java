@@ -255,7 +255,7 @@ public class Layout
    * 15 * 176 / 20 = 132; the height below is 7 * 208 / 10 + 5 = 145 + 5 = 150.
    */
   public static int dialogHeight = 7 * screenHeight / 10 + 5;
-  public static int dialogPad = 40;
+  public static int chickenWidth = 40;
   public static int dialogGap = 5 * screenWidth / 176;
   public static int dialogTop = 79 * screenHeight / 208;
   public static int dialogRight = 116 * screenWidth / 176;
@@ -294,10 +294,10 @@ public class Layout
   public static int innerWidth = boardRight - 16 * screenWidth / 176;
   public static int innerHeight = boardBottom - 12 * screenHeight / 208;
   /**
-   * 12 + 108 / 2 = 66; innerCenterY adds the full innerHeight, 10 + 158 = 168.
+   * 12 + 108 / 2 = 66; innerBottom is 10 + 158 = 168.
    */
   public static int innerCenterX = innerX + innerWidth / 2;
-  public static int innerCenterY = innerY + innerHeight;
+  public static int innerBottom = innerY + innerHeight;
 
   /** Slot/glyph positions */
   public static int slotX1 = 135 * screenWidth / 176;

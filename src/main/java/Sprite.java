@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
 public class Sprite
 {
   public Image image;
-  public short[] xOffsets;
-  public byte[] widths;
-  public byte[] heights;
-  public short[] clipWidths;
-  public short[] clipHeights;
+  public short[] frameX;
+  public byte[] drawOffsetX;
+  public byte[] drawOffsetY;
+  public short[] frameWidths;
+  public short[] frameHeights;
   public int frameIndex;
   public int frameCount;
   public int x;
@@ -30,19 +30,11 @@ public class Sprite
    */
   public Sprite(String key)
   {
-    String resourceId = key;
-    StringBuffer pathBuf = new StringBuffer();
-
     try
     {
-      pathBuf.append("/");
-      pathBuf.append(resourceId);
-      pathBuf.append(".png");
-      String path = pathBuf.toString();
-      image = Image.createImage(path);
+      image = Image.createImage("/" + key + ".png");
 
-      String binPath = key.concat(".bin");
-      InputStream in = getClass().getResourceAsStream(binPath);
+      InputStream in = getClass().getResourceAsStream(key.concat(".bin"));
       load(in);
       in.close();
       in = null;
@@ -55,7 +47,7 @@ public class Sprite
 
   /**
    * Layout: a frame count byte, a 16-bit little-endian x offset per frame, then one byte each per
-   * frame for widths, heights, clip widths and clip heights.
+   * frame for x draw offsets, y draw offsets, frame widths and frame heights.
    */
   public void load(InputStream in) throws Exception
   {
@@ -63,30 +55,30 @@ public class Sprite
     {
       frameCount = in.read();
 
-      xOffsets = new short[frameCount];
-      clipWidths = new short[frameCount];
-      clipHeights = new short[frameCount];
-      widths = new byte[frameCount];
-      heights = new byte[frameCount];
+      frameX = new short[frameCount];
+      frameWidths = new short[frameCount];
+      frameHeights = new short[frameCount];
+      drawOffsetX = new byte[frameCount];
+      drawOffsetY = new byte[frameCount];
 
       for (int i = 0; i < frameCount; i++)
       {
         // Low byte first: bytes 0x10 and 0x01 give 0x0110 = 272.
-        xOffsets[i] = (short)(in.read() + (in.read() << 8));
+        frameX[i] = (short)(in.read() + (in.read() << 8));
       }
 
       // Signed bytes, so per-frame draw offsets range from -128 to 127.
-      in.read(widths);
-      in.read(heights);
+      in.read(drawOffsetX);
+      in.read(drawOffsetY);
 
       for (int i = 0; i < frameCount; i++)
       {
-        clipWidths[i] = (short)in.read();
+        frameWidths[i] = (short)in.read();
       }
 
       for (int i = 0; i < frameCount; i++)
       {
-        clipHeights[i] = (short)in.read();
+        frameHeights[i] = (short)in.read();
       }
     }
     catch (Exception ex)
@@ -102,24 +94,18 @@ public class Sprite
       return;
     }
 
-    if (visible == true)
+    if (visible)
     {
-      int spriteX = x;
-      int spriteY = y;
-
-      int screenW = Layout.screenWidth;
-      int screenH = Layout.screenHeight;
-
-      if (spriteX >= screenW || spriteY >= screenH)
+      if (x >= Layout.screenWidth || y >= Layout.screenHeight)
       {
         return;
       }
 
-      int drawX = spriteX + widths[frameIndex];
-      int drawY = spriteY + heights[frameIndex];
+      int drawX = x + drawOffsetX[frameIndex];
+      int drawY = y + drawOffsetY[frameIndex];
 
-      int clipW = clipWidths[frameIndex];
-      int clipH = clipHeights[frameIndex];
+      int clipW = frameWidths[frameIndex];
+      int clipH = frameHeights[frameIndex];
 
       // Skip frames whose clip box lies fully left of or above the screen.
       if (drawX < -clipW || drawY < -clipH)
@@ -127,15 +113,10 @@ public class Sprite
         return;
       }
 
-      // The clip exposes one frame of the strip image; shifting the image left by xOffsets puts
+      // The clip exposes one frame of the strip image; shifting the image left by frameX puts
       // that frame at drawX.
       GameCanvas.drawGraphics.setClip(drawX, drawY, clipW, clipH);
-
-      Graphics g = GameCanvas.drawGraphics;
-      Image img = image;
-      int imgX = xOffsets[frameIndex];
-
-      g.drawImage(img, drawX - imgX, drawY, Graphics.TOP | Graphics.LEFT);
+      GameCanvas.drawGraphics.drawImage(image, drawX - frameX[frameIndex], drawY, Graphics.TOP | Graphics.LEFT);
     }
   }
 }

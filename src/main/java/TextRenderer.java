@@ -121,7 +121,7 @@ public class TextRenderer
     drawChars(chars, 0, len);
   }
 
-  public void drawText(String str)
+  public void drawCentered(String str)
   {
     if (AcornAvalanche.started)
     {

@@ -112,7 +112,7 @@ public class PlayTest extends MidletRun
       assertEquals(10, GameCanvas.state);
       assertTrue(GameCanvas.chickenSprite.y < Layout.innerY + Layout.innerHeight / 2);
       waitForState(7);
-      assertEquals(Layout.innerY + Layout.innerHeight, GameCanvas.chickenSprite.y + GameCanvas.chickenSprite.clipHeights[0]);
+      assertEquals(Layout.innerY + Layout.innerHeight, GameCanvas.chickenSprite.y + GameCanvas.chickenSprite.frameHeights[0]);
       fromMainMenu();
     }
   }
@@ -179,8 +179,8 @@ public class PlayTest extends MidletRun
       int x = GameCanvas.chickenSprite.x;
       acornAboveChicken(0, x - Layout.tileWidth);
       acornAboveChicken(1, x - Layout.tileWidth + 1);
-      acornAboveChicken(2, x + Layout.dialogPad - 1);
-      acornAboveChicken(3, x + Layout.dialogPad);
+      acornAboveChicken(2, x + Layout.chickenWidth - 1);
+      acornAboveChicken(3, x + Layout.chickenWidth);
       GameCanvas.stateFrames = 2;
     });
     frames(1);
