@@ -223,7 +223,7 @@ public class GameCanvas extends Canvas implements Runnable
         keyPending = false;
         cheatLevels++;
         level = cheatLevels + 1;
-        Hud.touchTime = System.currentTimeMillis();
+        Hud.levelMessageTime = System.currentTimeMillis();
         sound.requestSound(12);
       }
       menuAction(menu.update());

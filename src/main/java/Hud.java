@@ -1,7 +1,8 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class Hud {
-	public static int table = 0;
+	public static int table = 0; // table shown: 1 Classic, 2 Avalanche, 3 Legends (statistics: 1 or 2)
 	public static int selection, listCount; // menu cursor and loaded item count
 	public static int screenKind, scrollPos, scrollTarget; // screen layout: 2 = plain list, 4 = wrapped text, 5 = list with option values
 	public static String[] textLines = new String[100]; // index 0 is the title, 1..N the lines of the current screen
@@ -19,12 +20,12 @@ public class Hud {
 	public char[] charBuffer = new char[1500]; // characters of the current token
 
 	public static TextRenderer textRenderer = GameCanvas.textRenderer; // text drawing helper
-	public int pauseTimer; // frames to wait before the next confirm/back key is honored
+	public int confirmDelay; // frames to wait before the next confirm/back key is honored
 
 	public static int highScoreOffset = 0;
 	public int blinkPhase = 1;
 
-	public static long touchTime = 0; // time the level message was shown; cleared after a second
+	public static long levelMessageTime = 0; // time the level message was shown; cleared after a second
 	public String message;
 
 	public static int styleMode; // text style of the current screen
@@ -121,24 +122,24 @@ public class Hud {
 			// lines already stored. The final decrement of listCount is then skipped.
 			try {
 				// screen definition: kind/count/style/ then one '/'-terminated entry per line
-				screenKind = GameCanvas.texts[screenId].charAt(pos++) - 48;
+				screenKind = GameCanvas.texts[screenId].charAt(pos++) - '0';
 
-				// A malformed header returns before pauseTimer and inputDelay are reset at the
+				// A malformed header returns before confirmDelay and inputDelay are reset at the
 				// end.
 				if (GameCanvas.texts[screenId].charAt(pos++) != '/') {
 					return;
 				}
 
-				listCount = GameCanvas.texts[screenId].charAt(pos++) - 48;
+				listCount = GameCanvas.texts[screenId].charAt(pos++) - '0';
 				scratchByte[0] = (byte) GameCanvas.texts[screenId].charAt(pos++);
-				if (scratchByte[0] != 47) {
+				if (scratchByte[0] != '/') {
 					listCount *= 10;
-					listCount += scratchByte[0] - 48;
+					listCount += scratchByte[0] - '0';
 					pos++;
 				}
-				styleMode = GameCanvas.texts[screenId].charAt(pos++) - 48;
+				styleMode = GameCanvas.texts[screenId].charAt(pos++) - '0';
 				scratchByte[0] = (byte) GameCanvas.texts[screenId].charAt(pos++);
-				if (scratchByte[0] != 47) {
+				if (scratchByte[0] != '/') {
 					return;
 				}
 				for (int i = 0; i < listCount; i++) {
@@ -208,7 +209,6 @@ public class Hud {
 								spaceMarker = 0;
 								line++;
 								if (wrap == 2) {
-									int blankY = line * Layout.keyW;
 									textLines[line++] = "";
 								}
 								wrap = 0;
@@ -238,7 +238,7 @@ public class Hud {
 					// matching selection. Each count is one digit, and optionCounts has room for
 					// ten lines.
 					if (screenKind == 5 && i > 0) {
-						int count = GameCanvas.texts[screenId].charAt(pos++) - 48;
+						int count = GameCanvas.texts[screenId].charAt(pos++) - '0';
 						optionCounts[i - 1] = (byte) count;
 						optionValues[i - 1] = new String[count];
 						if (GameCanvas.texts[screenId].charAt(pos++) != '/') {
@@ -273,33 +273,33 @@ public class Hud {
 		}
 		// A key still held from the previous screen cannot act for 5 frames (confirm/back) or 3
 		// frames (cursor).
-		pauseTimer = 5;
+		confirmDelay = 5;
 		inputDelay = 3;
 	}
 
 	public int update() { // one tick of menu input; returns a state code to the caller
 
-		int yMax = Layout.labelHeight, yMin2 = Layout.bottomBarY; // scroll bounds
+		int listTop = Layout.labelHeight, listBottom = Layout.bottomBarY; // scroll bounds
 
 		if (GameCanvas.state == 14) { // continue screen has its own bounds
-			yMax = Layout.innerY;
-			yMin2 = Layout.innerBottom;
+			listTop = Layout.innerY;
+			listBottom = Layout.innerBottom;
 		} else {
 			if (screenId == 15 || screenId == 9 || screenId == 20) {
-				yMax = Layout.bottomBarTextY;
+				listTop = Layout.bottomBarTextY;
 			}
 		}
 
 		if (inputDelay > 0) {
 			inputDelay--;
 		}
-		if (pauseTimer > 0) {
-			pauseTimer--;
+		if (confirmDelay > 0) {
+			confirmDelay--;
 		}
 
 		// The level message stays up for one second.
-		if (touchTime > 0 && (System.currentTimeMillis() - touchTime > 1000)) {
-			touchTime = 0;
+		if (levelMessageTime > 0 && (System.currentTimeMillis() - levelMessageTime > 1000)) {
+			levelMessageTime = 0;
 		}
 
 		if (GameCanvas.keyPending) {
@@ -317,9 +317,9 @@ public class Hud {
 				return 1;
 			}
 			if (GameCanvas.keyCode == -7 && screenId != 0 && (screenId < 16 || screenId == 21 || screenId == 22 || screenId == 1000 || screenId == 20)
-					&& pauseTimer == 0) {
+					&& confirmDelay == 0) {
 				GameCanvas.keyPending = false;
-				pauseTimer = 5;
+				confirmDelay = 5;
 				if (screenId != 1) {
 					// Screens 4-6 return to their parent, and the next back from there lands on
 					// screen 2.
@@ -348,7 +348,7 @@ public class Hud {
 				}
 			}
 
-			if ((GameCanvas.keyCode == 53 || GameCanvas.keyCode == -5 || GameCanvas.keyCode == -6) && pauseTimer == 0) {
+			if ((GameCanvas.keyCode == Canvas.KEY_NUM5 || GameCanvas.keyCode == -5 || GameCanvas.keyCode == -6) && confirmDelay == 0) {
 				if (screenId == 1000) {
 					return 0;
 				}
@@ -359,15 +359,15 @@ public class Hud {
 					if (screenId >= 16 && screenId != 22) {
 						GameCanvas.state = GameCanvas.nextState;
 						if (GameCanvas.gameOver) {
-							int score;
+							int rank;
 							if (!GameCanvas.avalanche) {
 								// Counts the leading slots below score. With slots 10,20,30,40,50
 								// and score 35 the rank is 3 and the entry screen 13 follows. A
 								// rank of 0 returns to the menu.
-								for (score = 0; score < 5 && GameCanvas.highScores[score] < GameCanvas.score; score++);
-								GameCanvas.newRank = score;
+								for (rank = 0; rank < 5 && GameCanvas.highScores[rank] < GameCanvas.score; rank++);
+								GameCanvas.newRank = rank;
 
-								if (score > 0) {
+								if (rank > 0) {
 									GameCanvas.state = 13;
 								} else {
 									GameCanvas.sound.stopMidi();
@@ -375,10 +375,10 @@ public class Hud {
 									GameCanvas.state = 1;
 								}
 							} else {
-								for (score = 5; score < 10 && GameCanvas.highScores[score] < GameCanvas.score; score++);
-								GameCanvas.newRank = score;
+								for (rank = 5; rank < 10 && GameCanvas.highScores[rank] < GameCanvas.score; rank++);
+								GameCanvas.newRank = rank;
 
-								if (score > 5) {
+								if (rank > 5) {
 									GameCanvas.state = 13;
 								} else {
 									GameCanvas.sound.stopMidi();
@@ -399,7 +399,7 @@ public class Hud {
 				}
 
 				GameCanvas.keyPending = false;
-				pauseTimer = 5;
+				confirmDelay = 5;
 				if (screenId == 1) {
 					GameCanvas.sound.playPending();
 				}
@@ -413,9 +413,9 @@ public class Hud {
 					if (selection == 2) {
 						// The product is split into a high part and the low 8 bits. A result of
 						// 1000 gives stepPixels 3 and stepFraction 232.
-						int var2 = GameCanvas.chickenSpeeds[GameCanvas.options[2]] * GameCanvas.speedScale / 4;
-						GameCanvas.stepPixels = var2 >> 8;
-						GameCanvas.stepFraction = var2 & 255;
+						int step = GameCanvas.chickenSpeeds[GameCanvas.options[2]] * GameCanvas.speedScale / 4;
+						GameCanvas.stepPixels = step >> 8;
+						GameCanvas.stepFraction = step & 255;
 					}
 				}
 
@@ -440,43 +440,40 @@ public class Hud {
 				}
 
 				if (screenId == 9) {
-					int index = selection;
-					if (index == 0) {
+					if (selection == 0) {
 						table = 1;
 						setScreen(1000);
 						return 0;
 					}
-					if (index == 2) {
+					if (selection == 2) {
 						table = 2;
 						setScreen(1000);
 						return 0;
 					}
 				}
 				if (screenId == 2) {
-					int index = selection;
-					if (index == 0) {
+					if (selection == 0) {
 						setScreen(3);
 						return 0;
 					}
-					if (index == 1) {
+					if (selection == 1) {
 						setScreen(8);
 						return 0;
 					}
-					if (index == 2) {
+					if (selection == 2) {
 						setScreen(7);
 						return 0;
 					}
 				} else if (screenId == 3) {
-					int index = selection;
-					if (index == 0) {
+					if (selection == 0) {
 						setScreen(4);
 						return 0;
 					}
-					if (index == 1) {
+					if (selection == 1) {
 						setScreen(5);
 						return 0;
 					}
-					if (index == 2) {
+					if (selection == 2) {
 						setScreen(6);
 						return 0;
 					}
@@ -571,7 +568,7 @@ public class Hud {
 						GameCanvas.savedScore = GameCanvas.score;
 						GameCanvas.savedGame = true;
 						GameCanvas.setRunning(false);
-						touchTime = System.currentTimeMillis();
+						levelMessageTime = System.currentTimeMillis();
 						message = GameCanvas.texts[64];
 					}
 					if (t == 2 && GameCanvas.pausedState == 7) {
@@ -584,7 +581,7 @@ public class Hud {
 				}
 			}
 
-			if ((GameCanvas.keyCode == -2 || GameCanvas.keyCode == 56) && inputDelay == 0 && (screenId != 21 && screenId != 1000)) {
+			if ((GameCanvas.keyCode == -2 || GameCanvas.keyCode == Canvas.KEY_NUM8) && inputDelay == 0 && (screenId != 21 && screenId != 1000)) {
 				inputDelay = 3;
 				if (screenKind != 2) {
 					boolean locate = false;
@@ -599,7 +596,7 @@ public class Hud {
 								selection = listCount - 1;
 							}
 							if (Layout.labelHeight + rowPadding[styleMode] + (selection + 1) * rowHeight[styleMode]
-									+ scrollTarget + (rowHeight[styleMode] >> 1) > yMin2) {
+									+ scrollTarget + (rowHeight[styleMode] >> 1) > listBottom) {
 								scrollTarget -= rowHeight[styleMode];
 							}
 						} else {
@@ -623,8 +620,8 @@ public class Hud {
 							moved = false;
 						} else {
 							selection++;
-							if (yMax + rowPadding[styleMode] + (selection - 1) * rowHeight[styleMode]
-									+ scrollTarget + (rowHeight[styleMode] >> 1) > yMin2) {
+							if (listTop + rowPadding[styleMode] + (selection - 1) * rowHeight[styleMode]
+									+ scrollTarget + (rowHeight[styleMode] >> 1) > listBottom) {
 								scrollTarget -= rowHeight[styleMode];
 								moved = false;
 							}
@@ -632,7 +629,7 @@ public class Hud {
 					} while (moved);
 				}
 			}
-			if ((GameCanvas.keyCode == -1 || GameCanvas.keyCode == 50) && inputDelay == 0) {
+			if ((GameCanvas.keyCode == -1 || GameCanvas.keyCode == Canvas.KEY_NUM2) && inputDelay == 0) {
 				inputDelay = 3;
 				if (screenKind != 2) {
 					boolean locate = false;
@@ -711,28 +708,28 @@ public class Hud {
 				scrollPos = scrollTarget;
 			}
 		}
-		int yTop12 = Layout.labelHeight - 9, yBottom12 = Layout.screenHeight, midScreenX = Layout.screenWidth >> 1;
+		int arrowTop = Layout.labelHeight - 9, arrowBottom = Layout.screenHeight, midScreenX = Layout.screenWidth >> 1;
 		if (screenId == 0 || screenId == 22 || screenId == 13 || screenId >= 4 && screenId < 9) {
 			if (blinkPhase == 1) {
 				if (selection > 0) {
 					graphics.setColor(0xFFFF00);
-					graphics.drawLine(midScreenX, yTop12 + 4, midScreenX + 8, yTop12 + 4);
-					graphics.drawLine(midScreenX, yTop12 + 4, midScreenX + 4, yTop12);
-					graphics.drawLine(midScreenX + 4, yTop12, midScreenX + 8, yTop12 + 4);
+					graphics.drawLine(midScreenX, arrowTop + 4, midScreenX + 8, arrowTop + 4);
+					graphics.drawLine(midScreenX, arrowTop + 4, midScreenX + 4, arrowTop);
+					graphics.drawLine(midScreenX + 4, arrowTop, midScreenX + 8, arrowTop + 4);
 					graphics.setColor(0xFF0000);
-					graphics.drawLine(midScreenX + 2, yTop12 + 3, midScreenX + 6, yTop12 + 3);
-					graphics.drawLine(midScreenX + 2, yTop12 + 3, midScreenX + 4, yTop12 + 1);
-					graphics.drawLine(midScreenX + 4, yTop12 + 1, midScreenX + 6, yTop12 + 3);
+					graphics.drawLine(midScreenX + 2, arrowTop + 3, midScreenX + 6, arrowTop + 3);
+					graphics.drawLine(midScreenX + 2, arrowTop + 3, midScreenX + 4, arrowTop + 1);
+					graphics.drawLine(midScreenX + 4, arrowTop + 1, midScreenX + 6, arrowTop + 3);
 				}
 				if (selection < listCount - 1) {
 					graphics.setColor(0xFFFF00);
-					graphics.drawLine(midScreenX, yBottom12 - 5, midScreenX + 8, yBottom12 - 5);
-					graphics.drawLine(midScreenX, yBottom12 - 5, midScreenX + 4, yBottom12 - 1);
-					graphics.drawLine(midScreenX + 4, yBottom12 - 1, midScreenX + 8, yBottom12 - 5);
+					graphics.drawLine(midScreenX, arrowBottom - 5, midScreenX + 8, arrowBottom - 5);
+					graphics.drawLine(midScreenX, arrowBottom - 5, midScreenX + 4, arrowBottom - 1);
+					graphics.drawLine(midScreenX + 4, arrowBottom - 1, midScreenX + 8, arrowBottom - 5);
 					graphics.setColor(0xFF0000);
-					graphics.drawLine(midScreenX + 2, yBottom12 - 4, midScreenX + 6, yBottom12 - 4);
-					graphics.drawLine(midScreenX + 2, yBottom12 - 4, midScreenX + 4, yBottom12 - 2);
-					graphics.drawLine(midScreenX + 4, yBottom12 - 2, midScreenX + 6, yBottom12 - 4);
+					graphics.drawLine(midScreenX + 2, arrowBottom - 4, midScreenX + 6, arrowBottom - 4);
+					graphics.drawLine(midScreenX + 2, arrowBottom - 4, midScreenX + 4, arrowBottom - 2);
+					graphics.drawLine(midScreenX + 4, arrowBottom - 2, midScreenX + 6, arrowBottom - 4);
 				}
 			}
 		}
@@ -761,28 +758,26 @@ public class Hud {
 			textRenderer.textY = Layout.screenHeight - Layout.keyH - 5;
 			textRenderer.textY += 4;
 			textRenderer.draw(GameCanvas.texts[26]);
-			int labelRight = 27;
-			textRenderer.textX = Layout.screenWidth - textRenderer.measure(GameCanvas.texts[labelRight]) - 5;
+			textRenderer.textX = Layout.screenWidth - textRenderer.measure(GameCanvas.texts[27]) - 5;
 			textRenderer.textY = Layout.screenHeight - Layout.keyH - 5;
 			textRenderer.textY += 4;
-			textRenderer.draw(GameCanvas.texts[labelRight]);
+			textRenderer.draw(GameCanvas.texts[27]);
 		}
 
 		graphics.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
 		graphics.setFont(GameCanvas.smallFont);
 		if (screenId == 2 || screenId == 3) {
 			graphics.setColor(0xFFDF00);
-			// Anchor 17 is TOP|HCENTER. The yellow copy drawn one pixel up-left under the red one
-			// makes a shadow.
-			graphics.drawString(GameCanvas.texts[65], Layout.centerX, Layout.labelHeight, 17);
+			// The yellow copy drawn one pixel up-left under the red one makes a shadow.
+			graphics.drawString(GameCanvas.texts[65], Layout.centerX, Layout.labelHeight, Graphics.TOP | Graphics.HCENTER);
 			graphics.setColor(0xFF1000);
-			graphics.drawString(GameCanvas.texts[65], Layout.centerX + 1, Layout.labelHeight + 1, 17);
+			graphics.drawString(GameCanvas.texts[65], Layout.centerX + 1, Layout.labelHeight + 1, Graphics.TOP | Graphics.HCENTER);
 		}
 		if (screenId == 20) {
 			graphics.setColor(0xFFDF00);
-			graphics.drawString(GameCanvas.texts[66], Layout.centerX, Layout.labelHeight, 17);
+			graphics.drawString(GameCanvas.texts[66], Layout.centerX, Layout.labelHeight, Graphics.TOP | Graphics.HCENTER);
 			graphics.setColor(0xFF1000);
-			graphics.drawString(GameCanvas.texts[66], Layout.centerX + 1, Layout.labelHeight + 1, 17);
+			graphics.drawString(GameCanvas.texts[66], Layout.centerX + 1, Layout.labelHeight + 1, Graphics.TOP | Graphics.HCENTER);
 		}
 
 		paintText(graphics);
@@ -790,64 +785,64 @@ public class Hud {
 	}
 
 	public static void paintText(Graphics g) {
-		int y1 = Layout.labelHeight, yInt2 = Layout.bottomBarY, x1 = 0, w1 = Layout.screenWidth, h1 = Layout.bottomBarHeight;
+		int top = Layout.labelHeight, bottom = Layout.bottomBarY, left = 0, width = Layout.screenWidth, height = Layout.bottomBarHeight;
 		if (screenId == 2 || screenId == 3) {
-			y1 = Layout.labelWidth; // more space for the title
+			top = Layout.labelWidth; // more space for the title
 		}
 
 		if (GameCanvas.state == 14) {
-			y1 = Layout.innerY;
-			yInt2 = Layout.innerBottom;
-			x1 = Layout.innerX;
-			w1 = Layout.innerWidth;
-			h1 = Layout.innerHeight;
+			top = Layout.innerY;
+			bottom = Layout.innerBottom;
+			left = Layout.innerX;
+			width = Layout.innerWidth;
+			height = Layout.innerHeight;
 		} else {
 			if (screenId == 15 || screenId == 9 || screenId == 20) {
-				y1 = Layout.bottomBarTextY;
+				top = Layout.bottomBarTextY;
 			}
 		}
 
-		if (GameCanvas.state == 14 && !GameCanvas.gameOver && listCount * rowHeight[styleMode] > h1) {
+		if (GameCanvas.state == 14 && !GameCanvas.gameOver && listCount * rowHeight[styleMode] > height) {
 			// up arrow
 			if (selection > 0) {
 				g.setColor(0xFFFF00);
-				g.drawLine(Layout.statX, y1 + 4, Layout.statX + 8, y1 + 4);
-				g.drawLine(Layout.statX, y1 + 4, Layout.statX + 4, y1);
-				g.drawLine(Layout.statX + 4, y1, Layout.statX + 8, y1 + 4);
+				g.drawLine(Layout.statX, top + 4, Layout.statX + 8, top + 4);
+				g.drawLine(Layout.statX, top + 4, Layout.statX + 4, top);
+				g.drawLine(Layout.statX + 4, top, Layout.statX + 8, top + 4);
 				// fill
 				g.setColor(0xFF0000);
-				g.drawLine(Layout.statX + 2, y1 + 3, Layout.statX + 6, y1 + 3);
-				g.drawLine(Layout.statX + 2, y1 + 3, Layout.statX + 4, y1 + 1);
-				g.drawLine(Layout.statX + 4, y1 + 1, Layout.statX + 6, y1 + 3);
+				g.drawLine(Layout.statX + 2, top + 3, Layout.statX + 6, top + 3);
+				g.drawLine(Layout.statX + 2, top + 3, Layout.statX + 4, top + 1);
+				g.drawLine(Layout.statX + 4, top + 1, Layout.statX + 6, top + 3);
 			}
 			// down arrow
 			if (selection < listCount - 1) {
 				g.setColor(0xFFFF00);
-				g.drawLine(Layout.statX, yInt2 - 5, Layout.statX + 8, yInt2 - 5);
-				g.drawLine(Layout.statX, yInt2 - 5, Layout.statX + 4, yInt2 - 1);
-				g.drawLine(Layout.statX + 4, yInt2 - 1, Layout.statX + 8, yInt2 - 5);
+				g.drawLine(Layout.statX, bottom - 5, Layout.statX + 8, bottom - 5);
+				g.drawLine(Layout.statX, bottom - 5, Layout.statX + 4, bottom - 1);
+				g.drawLine(Layout.statX + 4, bottom - 1, Layout.statX + 8, bottom - 5);
 				// fill
 				g.setColor(0xFF0000);
-				g.drawLine(Layout.statX + 2, yInt2 - 4, Layout.statX + 6, yInt2 - 4);
-				g.drawLine(Layout.statX + 2, yInt2 - 4, Layout.statX + 4, yInt2 - 2);
-				g.drawLine(Layout.statX + 4, yInt2 - 2, Layout.statX + 6, yInt2 - 4);
+				g.drawLine(Layout.statX + 2, bottom - 4, Layout.statX + 6, bottom - 4);
+				g.drawLine(Layout.statX + 2, bottom - 4, Layout.statX + 4, bottom - 2);
+				g.drawLine(Layout.statX + 4, bottom - 2, Layout.statX + 6, bottom - 4);
 			}
 		}
 		if (styleMode > 0 && styleMode < 3)
-			g.setClip(x1, y1, w1, h1);
-		int y3 = y1 + Hud.scrollPos;
+			g.setClip(left, top, width, height);
+		int rowY = top + Hud.scrollPos;
 		// Rows more than one padding above the top edge are skipped.
-		int h2 = y1 - rowPadding[styleMode];
-		int wait = 0; // the continues line is drawn once
-		for (int i = 0; i < listCount && y3 <= yInt2; i++) {
+		int minRowY = top - rowPadding[styleMode];
+		int continuesShown = 0; // the continues line is drawn once
+		for (int i = 0; i < listCount && rowY <= bottom; i++) {
 			String line = Hud.textLines[i + 1];
 			if (line == null) {
 				break;
 			}
-			if (y3 > h2) {
+			if (rowY > minRowY) {
 				if (selection == i && screenKind != 2) { // selection marker
 					int markerX = Layout.helpX;
-					int markerY = y3;
+					int markerY = rowY;
 					if (screenId == 10) {
 						markerX += Layout.helpPad;
 						markerY += Layout.keyInsetY;
@@ -855,22 +850,22 @@ public class Hud {
 					g.setClip(markerX, markerY, Layout.tileWidth, Layout.tileHeight);
 					// The marker image is a strip of tiles. Clipping to one tile and shifting left
 					// by eight tile widths shows the ninth tile.
-					g.drawImage(GameCanvas.acornsImage, markerX - (Layout.tileWidth << 3), markerY, 20);
+					g.drawImage(GameCanvas.acornsImage, markerX - (Layout.tileWidth << 3), markerY, Graphics.TOP | Graphics.LEFT);
 					g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
 				}
 				if (styleMode > 0 && styleMode < 3) {
-					int j = Layout.centerX;
+					int lineX = Layout.centerX;
 					if (screenId >= 16 && screenId != 21 && screenId != 67) {
-						j = Layout.innerCenterX;
+						lineX = Layout.innerCenterX;
 					}
-					int y4 = y3, at = 17, clr2 = 0xFF1000;
+					int lineY = rowY, anchor = Graphics.TOP | Graphics.HCENTER, shadowColor = 0xFF1000;
 					g.setFont(GameCanvas.smallFont);
 					if (styleMode == 2) {
-						j = Layout.bottomBarX;
-						y4 += 3;
+						lineX = Layout.bottomBarX;
+						lineY += 3;
 						if (screenId == 14) {
-							if (wait == 0) {
-								wait = 1;
+							if (continuesShown == 0) {
+								continuesShown = 1;
 								g.setColor(0xFFDF00);
 								String label = GameCanvas.texts[74];
 								String unit;
@@ -881,21 +876,21 @@ public class Hud {
 									unit = GameCanvas.texts[76];
 								}
 								String status = label + " " + GameCanvas.continues + " " + unit;
-								g.drawString(status, Layout.centerX, Layout.screenHeight - 50, 17);
-								g.setColor(clr2);
-								g.drawString(status, Layout.centerX + 1, Layout.screenHeight - 49, 17);
+								g.drawString(status, Layout.centerX, Layout.screenHeight - 50, Graphics.TOP | Graphics.HCENTER);
+								g.setColor(shadowColor);
+								g.drawString(status, Layout.centerX + 1, Layout.screenHeight - 49, Graphics.TOP | Graphics.HCENTER);
 							}
 							// Disabled entries get a blue shadow.
 							if (!GameCanvas.newGameEntries[i]) {
-								clr2 = 255; // unavailable entry
+								shadowColor = 255; // unavailable entry
 							}
 						}
-						at = 20;
+						anchor = Graphics.TOP | Graphics.LEFT;
 					}
 					g.setColor(0xFFDF00);
-					g.drawString(line, j, y4, at);
-					g.setColor(clr2);
-					g.drawString(line, j + 1, y4 + 1, at);
+					g.drawString(line, lineX, lineY, anchor);
+					g.setColor(shadowColor);
+					g.drawString(line, lineX + 1, lineY + 1, anchor);
 				} else {
 					// Kinds 2 and 4 are centred. Minus binds tighter than >>, so x = (screenWidth
 					// - width) / 2.
@@ -906,7 +901,7 @@ public class Hud {
 						// centered
 						Hud.textRenderer.textX = Layout.screenWidth - Hud.textRenderer.measure(line) >> 1;
 					}
-					Hud.textRenderer.textY = y3;
+					Hud.textRenderer.textY = rowY;
 					Hud.textRenderer.draw(line);
 					// Screen 22 gets a line above every third row, between ranks.
 					if (screenId == 22 && (i % 3) == 0 && i > 0 && i < listCount) { // separator between levels
@@ -930,7 +925,7 @@ public class Hud {
 			if (Hud.screenId == 20) {
 				step <<= 1;
 			}
-			y3 += step;
+			rowY += step;
 		}
 		if (screenId == 1000) { // statistics
 			g.setClip(0, 0, Layout.screenWidth, Layout.screenHeight);
@@ -1005,7 +1000,7 @@ public class Hud {
 			g.drawString("" + hours2 + "h " + minutes2 + "m " + seconds2 + "s", 80 + 1, y + 1, 0);
 		}
 
-		if (touchTime > 0l) {
+		if (levelMessageTime > 0l) {
 			Hud.textRenderer.textX = Layout.centerX;
 			Hud.textRenderer.textY = Layout.screenHeight - 70;
 			// The level number is padded to two digits, so 7 shows as " 07".

@@ -12,8 +12,8 @@ public class CheatTest extends MidletRun
     press(35, 35);
     assertEquals(2, GameCanvas.cheatLevels);
     assertEquals(3, GameCanvas.level);
-    assertTrue(Hud.touchTime > 0);
-    waitFor(() -> Hud.touchTime == 0);
+    assertTrue(Hud.levelMessageTime > 0);
+    waitFor(() -> Hud.levelMessageTime == 0);
     select(0);
     select(0);
     assertEquals(14, GameCanvas.state);

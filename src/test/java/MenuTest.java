@@ -267,6 +267,6 @@ public class MenuTest extends MidletRun
     assertEquals(0, Hud.screenId);
     press(35);
     assertEquals(0, GameCanvas.cheatLevels);
-    assertEquals(0, Hud.touchTime);
+    assertEquals(0, Hud.levelMessageTime);
   }
 }

@@ -79,7 +79,7 @@ public class MidletRun
     {
       if (GameCanvas.state == 1 || GameCanvas.state == 2 || GameCanvas.state == 14)
       {
-        waitFor(() -> GameCanvas.menu.pauseTimer == 0 && GameCanvas.menu.inputDelay == 0);
+        waitFor(() -> GameCanvas.menu.confirmDelay == 0 && GameCanvas.menu.inputDelay == 0);
       }
       canvas.keyPressed(key);
       frames(2);
