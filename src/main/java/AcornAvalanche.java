@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 public class AcornAvalanche extends MIDlet
 {
   /** Game canvas */
-  private GameCanvas screen;
+  private GameCanvas canvas;
 
   /** The application */
   private static AcornAvalanche instance = null;
@@ -44,15 +44,15 @@ public class AcornAvalanche extends MIDlet
       started = true;
       // Sound starts off unless Default-Sound is exactly "ON".
       soundOn = "ON".equals(getAppProperty("Default-Sound"));
-      screen = new GameCanvas(this);
-      Display.getDisplay(this).setCurrent(screen);
+      canvas = new GameCanvas(this);
+      Display.getDisplay(this).setCurrent(canvas);
     }
     else
     {
       // On resume only the canvas is shown again; no state is rebuilt.
-      if (Display.getDisplay(this).getCurrent() != screen)
+      if (Display.getDisplay(this).getCurrent() != canvas)
       {
-        Display.getDisplay(this).setCurrent(screen);
+        Display.getDisplay(this).setCurrent(canvas);
       }
     }
   }

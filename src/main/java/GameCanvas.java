@@ -218,7 +218,7 @@ public class GameCanvas extends Canvas implements Runnable
     }
     else if (state == 1 || state == 2)
     {
-      if (state == 1 && keyPending && keyCode == 35 && AcornAvalanche.jumpCheat && Hud.screenId == 0)
+      if (state == 1 && keyPending && keyCode == KEY_POUND && AcornAvalanche.jumpCheat && Hud.screenId == 0)
       {
         keyPending = false;
         cheatLevels++;
@@ -383,11 +383,11 @@ public class GameCanvas extends Canvas implements Runnable
     }
 
     int dir = 0;
-    if (keyPending && (keyCode == -3 || keyCode == 52))
+    if (keyPending && (keyCode == -3 || keyCode == KEY_NUM4))
     {
       dir = -1;
     }
-    else if (keyPending && (keyCode == -4 || keyCode == 54))
+    else if (keyPending && (keyCode == -4 || keyCode == KEY_NUM6))
     {
       dir = 1;
     }
@@ -517,23 +517,23 @@ public class GameCanvas extends Canvas implements Runnable
     }
     keyPending = false;
 
-    if (keyCode == -1 || keyCode == 50)
+    if (keyCode == -1 || keyCode == KEY_NUM2)
     {
       name[namePos] = name[namePos] == 'Z' ? 'A' : (char)(name[namePos] + 1);
     }
-    else if (keyCode == -2 || keyCode == 56)
+    else if (keyCode == -2 || keyCode == KEY_NUM8)
     {
       name[namePos] = name[namePos] == 'A' ? 'Z' : (char)(name[namePos] - 1);
     }
-    else if ((keyCode == -3 || keyCode == 52) && namePos > 0)
+    else if ((keyCode == -3 || keyCode == KEY_NUM4) && namePos > 0)
     {
       namePos--;
     }
-    else if ((keyCode == -4 || keyCode == 54) && namePos < 2)
+    else if ((keyCode == -4 || keyCode == KEY_NUM6) && namePos < 2)
     {
       namePos++;
     }
-    else if (keyCode == -5 || keyCode == 53 || keyCode == -6)
+    else if (keyCode == -5 || keyCode == KEY_NUM5 || keyCode == -6)
     {
       // The entry goes in at newRank - 1; the lower ones of its table move down.
       for (int i = avalanche ? 5 : 0; i < newRank - 1; i++)
@@ -636,7 +636,7 @@ public class GameCanvas extends Canvas implements Runnable
   {
     keyCode = code;
     keyPending = true;
-    if (state == 7 && (code == -5 || code == 53))
+    if (state == 7 && (code == -5 || code == KEY_NUM5))
     {
       fireHeld = true;
       sound.requestSound(9);
@@ -646,7 +646,7 @@ public class GameCanvas extends Canvas implements Runnable
   protected void keyReleased(int code)
   {
     keyPending = false;
-    if (fireHeld && (code == -5 || code == 53))
+    if (fireHeld && (code == -5 || code == KEY_NUM5))
     {
       fireHeld = false;
       sound.stopWav();

@@ -214,15 +214,15 @@ public class TextRenderer
 
     if (curChar >= 'a' && curChar <= 'z')
     {
-      charIdx = curChar - 97;
+      charIdx = curChar - 'a';
     }
     else if (curChar >= 'A' && curChar <= 'Z')
     {
-      charIdx = curChar - 65;
+      charIdx = curChar - 'A';
     }
     else if (curChar >= '0' && curChar <= '9')
     {
-      charIdx = curChar - 48 + 26;
+      charIdx = curChar - '0' + 26;
     }
 
     if (charIdx >= 0)
