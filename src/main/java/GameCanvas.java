@@ -359,7 +359,7 @@ public class GameCanvas extends Canvas implements Runnable
 
   private static int groundY()
   {
-    return Layout.innerY + Layout.innerHeight - chickenSprite.frameHeights[0];
+    return Layout.innerBottom - chickenSprite.frameHeights[0];
   }
 
   private static void pause()
@@ -414,7 +414,7 @@ public class GameCanvas extends Canvas implements Runnable
         removeAcorn(i);
         catchAcorn();
       }
-      else if (bottom >= Layout.innerY + Layout.innerHeight)
+      else if (bottom >= Layout.innerBottom)
       {
         removeAcorn(i);
         missAcorn();

@@ -83,7 +83,7 @@ public class PlayTest extends MidletRun
   {
     GameCanvas.missesLeft = 1;
     GameCanvas.acornX[0] = GameCanvas.chickenSprite.x >= Layout.innerX + Layout.tileWidth ? Layout.innerX : Layout.innerX + Layout.innerWidth - Layout.tileWidth;
-    GameCanvas.acornY[0] = Layout.innerY + Layout.innerHeight - Layout.tileHeight - 1;
+    GameCanvas.acornY[0] = Layout.innerBottom - Layout.tileHeight - 1;
     GameCanvas.acornCount = 1;
   }
 
@@ -112,7 +112,7 @@ public class PlayTest extends MidletRun
       assertEquals(10, GameCanvas.state);
       assertTrue(GameCanvas.chickenSprite.y < Layout.innerY + Layout.innerHeight / 2);
       waitForState(7);
-      assertEquals(Layout.innerY + Layout.innerHeight, GameCanvas.chickenSprite.y + GameCanvas.chickenSprite.frameHeights[0]);
+      assertEquals(Layout.innerBottom, GameCanvas.chickenSprite.y + GameCanvas.chickenSprite.frameHeights[0]);
       fromMainMenu();
     }
   }
